@@ -1,0 +1,9 @@
+package com.wa.sdk.push;
+
+public class WAPushVersion {
+	public final static String BUILD = "3.8.0";
+	/**
+	 * Gives "PUSH3.8.0", which WAPushConstants.TAG builds on.
+	 */
+	public static String SDK_VER = "PUSH" + BUILD;
+}

@@ -1,0 +1,99 @@
+package com.wa.sdk.push.push;
+
+import com.wa.sdk.common.http.HttpRequest;
+import com.wa.sdk.common.http.HttpResult;
+import com.wa.sdk.common.model.WAResult;
+import com.wa.sdk.common.utils.LogUtil;
+import com.wa.sdk.common.utils.WAUtil;
+import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.push.PushConstants;
+import com.wa.sdk.push.PushVersion;
+
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Uploads one push token from the executor thread. The token is marked uploaded only when both the
+ * HTTP status and the body code are 200.
+ */
+class TokenRefreshTask implements Runnable
+{
+    final WAPushApi outer;
+    final String token;
+
+    TokenRefreshTask(WAPushApi outer, String token) {
+        this.outer = outer;
+        this.token = token;
+    }
+
+    @Override
+    public void run() {
+        WAResult<Void> result = new WAResult<>();
+
+        // Sign is the MD5 of appId, app key, SDK version, clientId, userId and token, joined
+        // without separators. The app key is signed but never sent.
+        StringBuilder signString = new StringBuilder();
+        signString.append(WASdkProperties.getInstance().getSdkAppId()).append(WASdkProperties.getInstance().getSdkAppKey());
+        signString.append(PushVersion.VERSION).append(WASdkProperties.getInstance().getClientId()).append(WASdkProperties.getInstance().getUserId());
+        signString.append(token);
+
+        String sign = null;
+        try {
+            sign = WAUtil.getMD5Hex(signString.toString());
+        } catch (NoSuchAlgorithmException e) {
+            LogUtil.e(PushConstants.TAG, "WAPushApi--Refresh token get sign string failed: " + LogUtil.getStackTrace(e));
+        }
+        LogUtil.d(PushConstants.TAG, "WAPushApi--Refresh token sign:"+sign);
+
+        // TreeMap keeps the parameters ordered by key.
+        SortedMap<String, Object> reqParams = new TreeMap<>();
+        reqParams.put("sdkVer", PushVersion.VERSION);
+        reqParams.put("os", WASdkProperties.getInstance().getOS());
+        reqParams.put("clientId", WASdkProperties.getInstance().getClientId());
+        reqParams.put("userId", WASdkProperties.getInstance().getUserId());
+        reqParams.put("appId", WASdkProperties.getInstance().getSdkAppId());
+        reqParams.put("accessToken", token);
+        reqParams.put("osign", sign);
+
+        try {
+            HttpResult<String> dataResult = HttpRequest.httpPostRequest(PushConstants.TAG, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v1/push_message/refresh_token.do", reqParams);
+            String data = dataResult.getResponseData();
+            LogUtil.d(PushConstants.TAG, "WAPushApi--Refresh token response data:"+data);
+            if(200 == dataResult.getResponseCode()) {
+                JSONObject json = new JSONObject(data);
+                int code = json.optInt("code");
+                String message = json.optString("msg");
+                if(200 == code) {
+                    result.setCode(200);
+                    result.setMessage(message);
+
+                    outer.configPrefs.saveBoolean("wa_sdk_token_uploaded", true);
+                }
+                else {
+                    result.setCode(400);
+                    result.setMessage((null == message) ? "Refresh token request error" : message);
+                }
+            }
+            else{
+                JSONObject json = new JSONObject(data);
+                int code = json.optInt("code");
+                String message = json.optString("msg");
+                result.setCode(400);
+                result.setMessage((null == message) ? "Refresh token request error: "+code : message);
+            }
+        } catch (IOException | JSONException e) {
+            result.setCode(400);
+            result.setMessage(e.toString());
+            LogUtil.e(PushConstants.TAG, "WAPushApi--Refresh token error: " + LogUtil.getStackTrace(e));
+        }
+
+        // Cleared after every handled outcome, so init or onDeviceTokenRefresh can start another
+        // upload.
+        outer.tokenRefreshing = false;
+    }
+}

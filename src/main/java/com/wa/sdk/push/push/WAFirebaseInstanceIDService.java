@@ -1,0 +1,29 @@
+package com.wa.sdk.push.push;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.wa.sdk.common.utils.LogUtil;
+import com.wa.sdk.core.WAComponentFactory;
+import com.wa.sdk.push.PushConstants;
+import com.wa.sdk.track.WAITrack;
+
+public class WAFirebaseInstanceIDService extends FirebaseInstanceIdService {
+
+    @Override
+    public void onTokenRefresh() {
+        super.onTokenRefresh();
+        FirebaseInstanceId fcm = FirebaseInstanceId.getInstance();
+        if(fcm != null) {
+            String refreshedToken = fcm.getToken();
+            LogUtil.d(PushConstants.TAG, "WAFirebaseInstanceIDService---Refreshed token: " + refreshedToken);
+            // The refreshed token goes to the push API first. It then goes to the AppsFlyer
+            // tracker only when that component can be created.
+            WAPushApi.getInstance().onDeviceTokenRefresh(getApplicationContext(), refreshedToken);
+            //AppsFlyer收集数据
+            WAITrack mTra = (WAITrack) WAComponentFactory.createComponent("APPSFLYER", "TRA");
+            if (mTra != null) {
+                mTra.onFirebaseTokenRefresed(getApplicationContext(), refreshedToken);
+            }
+        }
+    }
+}

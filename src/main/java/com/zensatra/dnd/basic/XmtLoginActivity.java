@@ -1,0 +1,8 @@
+package com.zensatra.dnd.basic;
+
+/**
+ * Has no members and extends no class.
+ */
+public class XmtLoginActivity {
+
+}
