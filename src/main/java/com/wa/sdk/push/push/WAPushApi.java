@@ -463,8 +463,8 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
     /**
      * Outcome of a received receipt. Success removes the cache entry. A failure while the network
      * is up caches the receipt with times+1 and posts a retry after 600000 ms (10 minutes) while
-     * times < 3; at 3 the entry is dropped. With no network, a retry with the same times is posted
-     * after 10 minutes and runs only if an entry for messageId is still cached.
+     * times < 3; at 3 the entry is dropped. With no network, the receipt is cached with the same
+     * times and a retry with it is posted after 10 minutes, which runs only while it is still cached.
      */
     final void onSendReceivedReceiptResult(boolean success, final String messageId, final int times) {
         if(receiptCachePrefs == null || StringUtil.isEmpty(messageId)) return;
@@ -504,6 +504,11 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
         }
         else
         {
+            try {
+                receiptCachePrefs.saveString(messageId, new JSONObject().put("messageId", messageId).put("times", times).toString());
+            } catch (JSONException e) {
+                LogUtil.e(PushConstants.TAG, "WAPushApi--onSendReceivedReceiptResult, package cache data error");
+            }
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -564,6 +569,11 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
         }
         else
         {
+            try {
+                openedCachePrefs.saveString(messageId, new JSONObject().put("messageId", messageId).put("actionType", actionType).put("times", times).toString());
+            } catch (JSONException e) {
+                LogUtil.e(PushConstants.TAG, "WAPushApi--onSendReceivedReceiptResult, package cache data error");
+            }
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -635,7 +645,9 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
 
             // Opening the notification broadcasts this action with all message fields as extras.
             // FLAG_INCLUDE_STOPPED_PACKAGES lets it reach a stopped app.
+            // Aimed at WAPushReceiver: from Android 8 an implicit broadcast reaches no manifest receiver.
             Intent contentIntent = new Intent("com.wa.sdk.push.intent.INTERNAL_NOTIFICATION_OPENED");
+            contentIntent.setClass(context, WAPushReceiver.class);
             contentIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             contentIntent.putExtras(bundle);
             // Obtain a PendingIntent

@@ -123,12 +123,13 @@ public class WAPushReceiver extends BroadcastReceiver {
                                                 "UTF-8");
                                         Uri googleUrl = Uri.parse(url2 + referrerPush);
                                         // Without the Play Store app, the link goes through
-                                        // openLink instead.
+                                        // openLink instead, which adds the same referrer to the
+                                        // store link and so opens googleUrl.
                                         if (context.getPackageManager().getLaunchIntentForPackage(
                                             "com.android.vending")
                                             == null) {
                                             openResult = "3";
-                                            openLink(context, googleUrl.getPath(), deeplink,
+                                            openLink(context, market + packageName, deeplink,
                                                 referrer);
                                         } else {
                                             //跳转谷歌商店
@@ -143,7 +144,7 @@ public class WAPushReceiver extends BroadcastReceiver {
                                             } catch (Exception e) {
                                                 LogUtil.e(PushConstants.TAG, LogUtil.getStackTrace(e));
                                                 openResult = "3";
-                                                openLink(context, googleUrl.getPath(), deeplink,
+                                                openLink(context, market + packageName, deeplink,
                                                     referrer);
                                             }
                                         }

@@ -1,0 +1,67 @@
+package com.wa.sdk.push.push;
+
+import com.wa.sdk.common.http.HttpRequest;
+import com.wa.sdk.common.http.HttpResult;
+import com.wa.sdk.common.utils.LogUtil;
+import com.wa.sdk.common.utils.WAUtil;
+import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.push.PushConstants;
+import com.wa.sdk.push.PushVersion;
+
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the received receipt of one message from the executor thread, then hands the outcome to
+ * onSendReceivedReceiptResult. Success needs both the HTTP status and the body code 200.
+ */
+class ReceivedReceiptTask implements Runnable
+{
+    final WAPushApi outer;
+    final String messageId;
+    final int times;
+
+    ReceivedReceiptTask(WAPushApi outer, String messageId, int times) {
+        this.outer = outer;
+        this.messageId = messageId;
+        this.times = times;
+    }
+
+    @Override
+    public void run() {
+        WASdkProperties properties = WASdkProperties.getInstance();
+        // Signed like the token upload, with the message id in the token's place.
+        String sign = null;
+        try {
+            sign = WAUtil.getMD5Hex(properties.getSdkAppId() + properties.getSdkAppKey() + PushVersion.VERSION
+                    + properties.getClientId() + properties.getUserId() + messageId);
+        } catch (NoSuchAlgorithmException e) {
+            LogUtil.e(PushConstants.TAG, "WAPushApi--Received receipt get sign string failed: " + LogUtil.getStackTrace(e));
+        }
+
+        SortedMap<String, Object> reqParams = new TreeMap<>();
+        reqParams.put("sdkVer", PushVersion.VERSION);
+        reqParams.put("os", properties.getOS());
+        reqParams.put("clientId", properties.getClientId());
+        reqParams.put("userId", properties.getUserId());
+        reqParams.put("appId", properties.getSdkAppId());
+        reqParams.put("msgId", messageId);
+        reqParams.put("osign", sign);
+
+        boolean success = false;
+        try {
+            HttpResult<String> result = HttpRequest.httpPostRequest(PushConstants.TAG, properties.getSdkRequestBaseUrl() + "/v1/push_message/send_receipt.do", reqParams);
+            String data = result.getResponseData();
+            LogUtil.d(PushConstants.TAG, "WAPushApi--Received receipt response data:" + data);
+            success = 200 == result.getResponseCode() && 200 == new JSONObject(data).optInt("code");
+        } catch (IOException | JSONException e) {
+            LogUtil.e(PushConstants.TAG, "WAPushApi--Received receipt error: " + LogUtil.getStackTrace(e));
+        }
+        outer.onSendReceivedReceiptResult(success, messageId, times);
+    }
+}
