@@ -6,8 +6,8 @@ import com.wa.sdk.common.model.WAResult;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.WAUtil;
 import com.wa.sdk.core.WASdkProperties;
-import com.wa.sdk.push.PushConstants;
-import com.wa.sdk.push.PushVersion;
+import com.wa.sdk.push.WAPushConstants;
+import com.wa.sdk.push.WAPushVersion;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -39,20 +39,20 @@ class TokenRefreshTask implements Runnable
         // without separators. The app key is signed but never sent.
         StringBuilder signString = new StringBuilder();
         signString.append(WASdkProperties.getInstance().getSdkAppId()).append(WASdkProperties.getInstance().getSdkAppKey());
-        signString.append(PushVersion.VERSION).append(WASdkProperties.getInstance().getClientId()).append(WASdkProperties.getInstance().getUserId());
+        signString.append(WAPushVersion.VERSION).append(WASdkProperties.getInstance().getClientId()).append(WASdkProperties.getInstance().getUserId());
         signString.append(token);
 
         String sign = null;
         try {
             sign = WAUtil.getMD5Hex(signString.toString());
         } catch (NoSuchAlgorithmException e) {
-            LogUtil.e(PushConstants.TAG, "WAPushApi--Refresh token get sign string failed: " + LogUtil.getStackTrace(e));
+            LogUtil.e(WAPushConstants.TAG, "WAPushApi--Refresh token get sign string failed: " + LogUtil.getStackTrace(e));
         }
-        LogUtil.d(PushConstants.TAG, "WAPushApi--Refresh token sign:"+sign);
+        LogUtil.d(WAPushConstants.TAG, "WAPushApi--Refresh token sign:"+sign);
 
         // TreeMap keeps the parameters ordered by key.
         SortedMap<String, Object> reqParams = new TreeMap<>();
-        reqParams.put("sdkVer", PushVersion.VERSION);
+        reqParams.put("sdkVer", WAPushVersion.VERSION);
         reqParams.put("os", WASdkProperties.getInstance().getOS());
         reqParams.put("clientId", WASdkProperties.getInstance().getClientId());
         reqParams.put("userId", WASdkProperties.getInstance().getUserId());
@@ -61,9 +61,9 @@ class TokenRefreshTask implements Runnable
         reqParams.put("osign", sign);
 
         try {
-            HttpResult<String> dataResult = HttpRequest.httpPostRequest(PushConstants.TAG, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v1/push_message/refresh_token.do", reqParams);
+            HttpResult<String> dataResult = HttpRequest.httpPostRequest(WAPushConstants.TAG, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v1/push_message/refresh_token.do", reqParams);
             String data = dataResult.getResponseData();
-            LogUtil.d(PushConstants.TAG, "WAPushApi--Refresh token response data:"+data);
+            LogUtil.d(WAPushConstants.TAG, "WAPushApi--Refresh token response data:"+data);
             if(200 == dataResult.getResponseCode()) {
                 JSONObject json = new JSONObject(data);
                 int code = json.optInt("code");
@@ -89,7 +89,7 @@ class TokenRefreshTask implements Runnable
         } catch (IOException | JSONException e) {
             result.setCode(400);
             result.setMessage(e.toString());
-            LogUtil.e(PushConstants.TAG, "WAPushApi--Refresh token error: " + LogUtil.getStackTrace(e));
+            LogUtil.e(WAPushConstants.TAG, "WAPushApi--Refresh token error: " + LogUtil.getStackTrace(e));
         }
 
         // Cleared after every handled outcome, so init or onDeviceTokenRefresh can start another

@@ -3,7 +3,7 @@ package com.wa.sdk.push.push;
 import android.support.annotation.Nullable;
 
 import com.wa.sdk.common.utils.LogUtil;
-import com.wa.sdk.push.PushConstants;
+import com.wa.sdk.push.WAPushConstants;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.user.observer.WAUserObserver;
 
@@ -21,7 +21,7 @@ class UserLoginObserver extends WAUserObserver {
     @Override
     public void onLoginResult(int code, String message, @Nullable WALoginResult loginResult) {
         if(200 == code) {
-            LogUtil.d(PushConstants.TAG, "WAPushApi----onLoginSuccess");
+            LogUtil.d(WAPushConstants.TAG, "WAPushApi----onLoginSuccess");
             this.outer.loggedIn = loginResult != null;
 
             if(!outer.initialized) return;
@@ -30,7 +30,7 @@ class UserLoginObserver extends WAUserObserver {
 
     @Override
     public void onLogout() {
-        LogUtil.d(PushConstants.TAG, "WAPushApi--onLogout");
+        LogUtil.d(WAPushConstants.TAG, "WAPushApi--onLogout");
         outer.loggedIn = false;
     }
 }

@@ -4,7 +4,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.core.WAComponentFactory;
-import com.wa.sdk.push.PushConstants;
+import com.wa.sdk.push.WAPushConstants;
 import com.wa.sdk.track.WAITrack;
 
 public class WAFirebaseInstanceIDService extends FirebaseInstanceIdService {
@@ -15,7 +15,7 @@ public class WAFirebaseInstanceIDService extends FirebaseInstanceIdService {
         FirebaseInstanceId fcm = FirebaseInstanceId.getInstance();
         if(fcm != null) {
             String refreshedToken = fcm.getToken();
-            LogUtil.d(PushConstants.TAG, "WAFirebaseInstanceIDService---Refreshed token: " + refreshedToken);
+            LogUtil.d(WAPushConstants.TAG, "WAFirebaseInstanceIDService---Refreshed token: " + refreshedToken);
             // The refreshed token goes to the push API first. It then goes to the AppsFlyer
             // tracker only when that component can be created.
             WAPushApi.getInstance().onDeviceTokenRefresh(getApplicationContext(), refreshedToken);

@@ -36,8 +36,8 @@ import com.wa.sdk.common.utils.WAUtil;
 import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.core.WAICore;
 import com.wa.sdk.core.WASdkProperties;
-import com.wa.sdk.push.PushConstants;
-import com.wa.sdk.push.PushVersion;
+import com.wa.sdk.push.WAPushConstants;
+import com.wa.sdk.push.WAPushVersion;
 import com.wa.sdk.user.WAIUser;
 import com.wa.sdk.user.observer.WAUserObserver;
 
@@ -133,7 +133,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                 try {
                     token = FirebaseInstanceId.getInstance().getToken();
                 } catch (Exception e) {
-                    LogUtil.e(PushConstants.TAG, LogUtil.getStackTrace(e));
+                    LogUtil.e(WAPushConstants.TAG, LogUtil.getStackTrace(e));
                 }
                 if(!StringUtil.isEmpty(token)) {
                     // TokenRefreshTask flips this flag to true only when the server answers with
@@ -166,7 +166,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
      * the new token is only stored here.
      */
     void onDeviceTokenRefresh(Context context, String token) {
-        LogUtil.d(PushConstants.TAG, "WAPushApi----onDeviceTokenRefresh, token=" + token);
+        LogUtil.d(WAPushConstants.TAG, "WAPushApi----onDeviceTokenRefresh, token=" + token);
 
         if(StringUtil.isEmpty(token)) return;
 
@@ -192,7 +192,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
         // Check if message contains data payload.
         Map<String, String> data = remoteMessage.getData();
         if (data != null && !data.isEmpty()) {
-            LogUtil.d(PushConstants.TAG, "Message data payload: " + data);
+            LogUtil.d(WAPushConstants.TAG, "Message data payload: " + data);
 
             String source = data.get("msgSource");
             if("WA".equals(source))
@@ -230,11 +230,11 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
             }
             else
             {
-                LogUtil.e(PushConstants.TAG, "Message source only support WA");
+                LogUtil.e(WAPushConstants.TAG, "Message source only support WA");
             }
         }
         else
-            LogUtil.e(PushConstants.TAG, "Parse message error: Message data payload is empty");
+            LogUtil.e(WAPushConstants.TAG, "Parse message error: Message data payload is empty");
     }
 
     /**
@@ -277,7 +277,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                 // idfv. Build.MODEL appears twice because it is sent as both deviceName and model.
                 StringBuilder signString = new StringBuilder();
                 signString.append(WASdkProperties.getInstance().getSdkAppId()).append(WASdkProperties.getInstance().getSdkAppKey());
-                signString.append(PushVersion.VERSION).append(WASdkProperties.getInstance().getClientId()).append(WASdkProperties.getInstance().getUserId());
+                signString.append(WAPushVersion.VERSION).append(WASdkProperties.getInstance().getClientId()).append(WASdkProperties.getInstance().getUserId());
                 signString.append(msgId);
                 signString.append((StringUtil.isEmpty(actionType)) ? "" : actionType);
                 signString.append(Build.VERSION.SDK_INT).append(Build.VERSION.RELEASE);
@@ -293,16 +293,16 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                 try {
                     sign = WAUtil.getMD5Hex(signString.toString());
                 } catch (NoSuchAlgorithmException e) {
-                    LogUtil.e(PushConstants.TAG, "WAPushApi--Open notification get sign string failed: " + LogUtil.getStackTrace(e));
+                    LogUtil.e(WAPushConstants.TAG, "WAPushApi--Open notification get sign string failed: " + LogUtil.getStackTrace(e));
                 }
-                LogUtil.d(PushConstants.TAG, "WAPushApi--Open notification sign:"+sign);
+                LogUtil.d(WAPushConstants.TAG, "WAPushApi--Open notification sign:"+sign);
 
                 // TreeMap keeps the parameters ordered by key.
                 SortedMap<String, Object> reqParams = new TreeMap<>();
 
                 reqParams.put("appId", WASdkProperties.getInstance().getSdkAppId());
                 reqParams.put("sdkId", WASdkProperties.getInstance().getSdkId());
-                reqParams.put("sdkVer", PushVersion.VERSION);
+                reqParams.put("sdkVer", WAPushVersion.VERSION);
                 reqParams.put("os", WASdkProperties.getInstance().getOS());
                 reqParams.put("clientId", WASdkProperties.getInstance().getClientId());
                 reqParams.put("userId", WASdkProperties.getInstance().getUserId());
@@ -333,9 +333,9 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                 reqParams.put("osign", sign);
 
                 try {
-                    HttpResult<String> result = HttpRequest.httpPostRequest(PushConstants.TAG, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v1/push_message/open_message_confirm.do", reqParams);
+                    HttpResult<String> result = HttpRequest.httpPostRequest(WAPushConstants.TAG, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v1/push_message/open_message_confirm.do", reqParams);
                     String data = result.getResponseData();
-                    LogUtil.d(PushConstants.TAG, "WAPushApi--Open notification response data:"+data);
+                    LogUtil.d(WAPushConstants.TAG, "WAPushApi--Open notification response data:"+data);
                     // Success needs both HTTP status 200 and body code 200. Every other outcome,
                     // including an unparsable body or an IOException, takes the failure path,
                     // which caches the receipt and schedules a retry.
@@ -344,11 +344,11 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                         int code = json.optInt("code");
                         String message = json.optString("msg");
                         if(200 == code) {
-                            LogUtil.i(PushConstants.TAG, "WAPushApi--Open notification request success: " + message);
+                            LogUtil.i(WAPushConstants.TAG, "WAPushApi--Open notification request success: " + message);
                             onSendOpenedReceiptResult(context, true,msgId, actionType, times);
                         }
                         else {
-                            LogUtil.e(PushConstants.TAG, "WAPushApi--Open notification request error: " + message);
+                            LogUtil.e(WAPushConstants.TAG, "WAPushApi--Open notification request error: " + message);
                             onSendOpenedReceiptResult(context, false, msgId, actionType, times);
                         }
                     }
@@ -356,11 +356,11 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                         JSONObject json = new JSONObject(data);
                         int code = json.optInt("code");
                         String message = json.optString("msg");
-                        LogUtil.e(PushConstants.TAG, "WAPushApi--Open notification error code: " + code + " message:" + message);
+                        LogUtil.e(WAPushConstants.TAG, "WAPushApi--Open notification error code: " + code + " message:" + message);
                         onSendOpenedReceiptResult(context, false, msgId, actionType, times);
                     }
                 } catch (IOException | JSONException e) {
-                    LogUtil.e(PushConstants.TAG, "WAPushApi--Open notification exception: " + LogUtil.getStackTrace(e));
+                    LogUtil.e(WAPushConstants.TAG, "WAPushApi--Open notification exception: " + LogUtil.getStackTrace(e));
                     onSendOpenedReceiptResult(context, false, msgId, actionType, times);
                 }
             }
@@ -413,7 +413,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                         }
                         catch (JSONException e)
                         {
-                            LogUtil.e(PushConstants.TAG, "WAPushApi--checkReceiptCache, Received receipt data parse error!");
+                            LogUtil.e(WAPushConstants.TAG, "WAPushApi--checkReceiptCache, Received receipt data parse error!");
                             receiptCachePrefs.remove(entry.getKey());
                         }
                     }
@@ -436,7 +436,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                         }
                         catch (JSONException e)
                         {
-                            LogUtil.e(PushConstants.TAG, "WAPushApi--checkReceiptCache, Opened receipt data parse error!");
+                            LogUtil.e(WAPushConstants.TAG, "WAPushApi--checkReceiptCache, Opened receipt data parse error!");
                             openedCachePrefs.remove(entry.getKey());
                         }
                     }
@@ -492,7 +492,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                 }
                 catch (JSONException e)
                 {
-                    LogUtil.e(PushConstants.TAG, "WAPushApi--onSendReceivedReceiptResult, package cache data error");
+                    LogUtil.e(WAPushConstants.TAG, "WAPushApi--onSendReceivedReceiptResult, package cache data error");
                 }
             }
             else
@@ -552,7 +552,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                 }
                 catch (JSONException e)
                 {
-                    LogUtil.e(PushConstants.TAG, "WAPushApi--onSendReceivedReceiptResult, package cache data error");
+                    LogUtil.e(WAPushConstants.TAG, "WAPushApi--onSendReceivedReceiptResult, package cache data error");
                 }
             }
             else
@@ -596,10 +596,10 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                                   String title, String body, String iconName, String alertType, Map<String, String> data, boolean confirmReceived)
     {
         // Show notification
-        LogUtil.d(PushConstants.TAG, "WAPushApi-showNotification, Id: " + msgId + "From: " + from + "\nTitle: " + title + "\nBody: " + body);
+        LogUtil.d(WAPushConstants.TAG, "WAPushApi-showNotification, Id: " + msgId + "From: " + from + "\nTitle: " + title + "\nBody: " + body);
         if(data != null && !data.isEmpty())
         {
-            LogUtil.d(PushConstants.TAG, "WAPushApi-Message data payload: " + data);
+            LogUtil.d(WAPushConstants.TAG, "WAPushApi-Message data payload: " + data);
             // Check if message is a token verification message
 
             int actionType = 2;
@@ -607,11 +607,11 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                 String actTypeStr = data.get("actionType");
                 if(!StringUtil.isEmpty(actTypeStr)) actionType = Integer.valueOf(actTypeStr);
             } catch (NumberFormatException e) {
-                LogUtil.d(PushConstants.TAG, "WAPushApi--Parse action type error");
+                LogUtil.d(WAPushConstants.TAG, "WAPushApi--Parse action type error");
             }
 
             if(3 == actionType) {
-                LogUtil.d(PushConstants.TAG, "WAPushApi-Received a message witch verify firebase token");
+                LogUtil.d(WAPushConstants.TAG, "WAPushApi-Received a message witch verify firebase token");
                 return;
             }
 
@@ -648,7 +648,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
             if (!StringUtil.isEmpty(iconName)) {
                 icon = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
                 if(icon == 0) {
-                    LogUtil.e(PushConstants.TAG, "WAPushApi-Icon resource named \"" + iconName + "\" not found, use default icon");
+                    LogUtil.e(WAPushConstants.TAG, "WAPushApi-Icon resource named \"" + iconName + "\" not found, use default icon");
                     icon = appInfo.icon;
                 }
             }
@@ -679,7 +679,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                 }
                 catch(NumberFormatException e)
                 {
-                    LogUtil.e(PushConstants.TAG, "WAPushApi-Parse alert type error:" + LogUtil.getStackTrace(e));
+                    LogUtil.e(WAPushConstants.TAG, "WAPushApi-Parse alert type error:" + LogUtil.getStackTrace(e));
                     builder.setDefaults(Notification.DEFAULT_ALL);
                 }
             }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.StringUtil;
 import com.wa.sdk.core.WASdkProperties;
-import com.wa.sdk.push.PushConstants;
+import com.wa.sdk.push.WAPushConstants;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -141,7 +141,7 @@ public class WAPushReceiver extends BroadcastReceiver {
                                             try {
                                                 context.startActivity(launchIntentMarket);
                                             } catch (Exception e) {
-                                                LogUtil.e(PushConstants.TAG, LogUtil.getStackTrace(e));
+                                                LogUtil.e(WAPushConstants.TAG, LogUtil.getStackTrace(e));
                                                 openResult = "3";
                                                 openLink(context, googleUrl.getPath(), deeplink,
                                                     referrer);
@@ -162,7 +162,7 @@ public class WAPushReceiver extends BroadcastReceiver {
                                     try {
                                         context.startActivity(launchIntent);
                                     } catch (Exception e) {
-                                        LogUtil.e(PushConstants.TAG, "Open app failed: " + LogUtil
+                                        LogUtil.e(WAPushConstants.TAG, "Open app failed: " + LogUtil
                                                 .getStackTrace(e));
                                         openResult = "";
                                     }
@@ -170,7 +170,7 @@ public class WAPushReceiver extends BroadcastReceiver {
                             }
 
                         } catch (JSONException | UnsupportedEncodingException e) {
-                            LogUtil.e(PushConstants.TAG, "WAPushHandleActivity--Parse actionValue error!" + LogUtil
+                            LogUtil.e(WAPushConstants.TAG, "WAPushHandleActivity--Parse actionValue error!" + LogUtil
                                     .getStackTrace(e));
                             // Bad actionValue JSON leaves the result empty, but confirmation and
                             // rebroadcast still run.
@@ -195,7 +195,7 @@ public class WAPushReceiver extends BroadcastReceiver {
      */
     private void openLink(Context context, String url, String deeplink, String referrer) {
         if (StringUtil.isEmpty(url)) {
-            LogUtil.e(PushConstants.TAG, "Open notification failed：url is null");
+            LogUtil.e(WAPushConstants.TAG, "Open notification failed：url is null");
         } else {
             try {
                 Intent mIntent = new Intent("android.intent.action.VIEW");
@@ -213,7 +213,7 @@ public class WAPushReceiver extends BroadcastReceiver {
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(mIntent);
             } catch (Exception e) {
-                LogUtil.e(PushConstants.TAG, "Open notification failed：" + LogUtil.getStackTrace(e));
+                LogUtil.e(WAPushConstants.TAG, "Open notification failed：" + LogUtil.getStackTrace(e));
             }
         }
     }

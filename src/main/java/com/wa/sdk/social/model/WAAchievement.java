@@ -1,0 +1,7 @@
+package com.wa.sdk.social.model;
+
+/**
+ * A game-service achievement.
+ */
+public class WAAchievement {
+}

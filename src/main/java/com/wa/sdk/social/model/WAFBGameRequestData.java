@@ -1,0 +1,7 @@
+package com.wa.sdk.social.model;
+
+/**
+ * A Facebook game request.
+ */
+public class WAFBGameRequestData {
+}

@@ -1,0 +1,7 @@
+package com.wa.sdk.social.model;
+
+/**
+ * Marks a builder of share content P.
+ */
+public interface WAShareContentBuilder<P, B> {
+}
