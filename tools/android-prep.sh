@@ -48,7 +48,9 @@ aapt package -f -m --auto-add-overlay \
   -J "$gen" -F "$out/resources.ap_"
 # Robolectric (default binary resources) reads this from the test class path, as AGP writes it
 mkdir -p "$out/test-classes/com/android/tools"
-echo "android_resource_apk=$out/resources.ap_" > "$out/test-classes/com/android/tools/test_config.properties"
+# (the manifest too: Robolectric registers the receivers it declares only from this one)
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$out/resources.ap_" "$base/src/main/AndroidManifest.xml" \
+  > "$out/test-classes/com/android/tools/test_config.properties"
 # the engine stand-in's empty libcocos2dcpp.so: Robolectric does not intercept System.loadLibrary in app classes
 mkdir -p "$out/native"
 gcc -shared -fPIC -o "$out/native/libcocos2dcpp.so" "$base/stubs/native/cocos2dcpp.c"

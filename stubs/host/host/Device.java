@@ -6,17 +6,31 @@
 package host;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.wa.sdk.push.push.WAFirebaseInstanceIDService;
+import com.wa.sdk.push.push.WAFirebaseMessagingService;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.zensatra.dnd.dnd;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -60,5 +74,54 @@ public final class Device {
                 return false;
             }
         }
+    }
+
+    /**
+     * FCM's part: delivers a data message ("key", "value", ...) to the app's messaging service, which
+     * then stops; the device drops the receivers that the stopped service registered (Robolectric keeps them).
+     */
+    public static void deliverPushMessage(String... data) {
+        Context app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        bundle.putString("from", "fcm");
+        for (int i = 0; i + 1 < data.length; i += 2) {
+            bundle.putString(data[i], data[i + 1]);
+        }
+        List<BroadcastReceiver> before = receivers();
+        ServiceController<WAFirebaseMessagingService> service = Robolectric.buildService(WAFirebaseMessagingService.class).create();
+        service.get().onMessageReceived(new RemoteMessage(bundle));
+        service.destroy();
+        for (BroadcastReceiver receiver : receivers()) {
+            if (!before.contains(receiver)) {
+                app.unregisterReceiver(receiver);
+            }
+        }
+    }
+
+    /**
+     * The device's part of a new push token: Firebase started by its init provider, the token in
+     * firebase-iid's store (its format: "|T|<sender id>|*" -> token, app version code, time), then
+     * INSTANCE_ID_EVENT to the app's service.
+     */
+    public static void refreshPushToken(String token) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        }
+        String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|" + FirebaseApp.getInstance().getOptions().getGcmSenderId() + "|*",
+                        new JSONObject().put("token", token).put("appVersion", version)
+                                .put("timestamp", System.currentTimeMillis()).toString()).commit();
+        Robolectric.buildService(WAFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
+                .create().startCommand(0, 1).destroy();
+    }
+
+    private static List<BroadcastReceiver> receivers() {
+        List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            receivers.add(w.getBroadcastReceiver());
+        }
+        return receivers;
     }
 }

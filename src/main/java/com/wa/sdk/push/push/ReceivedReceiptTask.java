@@ -5,8 +5,8 @@ import com.wa.sdk.common.http.HttpResult;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.common.utils.WAUtil;
 import com.wa.sdk.core.WASdkProperties;
-import com.wa.sdk.push.PushConstants;
-import com.wa.sdk.push.PushVersion;
+import com.wa.sdk.push.WAPushConstants;
+import com.wa.sdk.push.WAPushVersion;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
@@ -38,14 +38,14 @@ class ReceivedReceiptTask implements Runnable
         // Signed like the token upload, with the message id in the token's place.
         String sign = null;
         try {
-            sign = WAUtil.getMD5Hex(properties.getSdkAppId() + properties.getSdkAppKey() + PushVersion.VERSION
+            sign = WAUtil.getMD5Hex(properties.getSdkAppId() + properties.getSdkAppKey() + WAPushVersion.VERSION
                     + properties.getClientId() + properties.getUserId() + messageId);
         } catch (NoSuchAlgorithmException e) {
-            LogUtil.e(PushConstants.TAG, "WAPushApi--Received receipt get sign string failed: " + LogUtil.getStackTrace(e));
+            LogUtil.e(WAPushConstants.TAG, "WAPushApi--Received receipt get sign string failed: " + LogUtil.getStackTrace(e));
         }
 
         SortedMap<String, Object> reqParams = new TreeMap<>();
-        reqParams.put("sdkVer", PushVersion.VERSION);
+        reqParams.put("sdkVer", WAPushVersion.VERSION);
         reqParams.put("os", properties.getOS());
         reqParams.put("clientId", properties.getClientId());
         reqParams.put("userId", properties.getUserId());
@@ -55,12 +55,12 @@ class ReceivedReceiptTask implements Runnable
 
         boolean success = false;
         try {
-            HttpResult<String> result = HttpRequest.httpPostRequest(PushConstants.TAG, properties.getSdkRequestBaseUrl() + "/v1/push_message/send_receipt.do", reqParams);
+            HttpResult<String> result = HttpRequest.httpPostRequest(WAPushConstants.TAG, properties.getSdkRequestBaseUrl() + "/v1/push_message/send_receipt.do", reqParams);
             String data = result.getResponseData();
-            LogUtil.d(PushConstants.TAG, "WAPushApi--Received receipt response data:" + data);
+            LogUtil.d(WAPushConstants.TAG, "WAPushApi--Received receipt response data:" + data);
             success = 200 == result.getResponseCode() && 200 == new JSONObject(data).optInt("code");
         } catch (IOException | JSONException e) {
-            LogUtil.e(PushConstants.TAG, "WAPushApi--Received receipt error: " + LogUtil.getStackTrace(e));
+            LogUtil.e(WAPushConstants.TAG, "WAPushApi--Received receipt error: " + LogUtil.getStackTrace(e));
         }
         outer.onSendReceivedReceiptResult(success, messageId, times);
     }

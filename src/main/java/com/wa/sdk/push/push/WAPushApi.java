@@ -507,7 +507,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
             try {
                 receiptCachePrefs.saveString(messageId, new JSONObject().put("messageId", messageId).put("times", times).toString());
             } catch (JSONException e) {
-                LogUtil.e(PushConstants.TAG, "WAPushApi--onSendReceivedReceiptResult, package cache data error");
+                LogUtil.e(WAPushConstants.TAG, "WAPushApi--onSendReceivedReceiptResult, package cache data error");
             }
             mainHandler.postDelayed(new Runnable() {
                 @Override
@@ -572,7 +572,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
             try {
                 openedCachePrefs.saveString(messageId, new JSONObject().put("messageId", messageId).put("actionType", actionType).put("times", times).toString());
             } catch (JSONException e) {
-                LogUtil.e(PushConstants.TAG, "WAPushApi--onSendReceivedReceiptResult, package cache data error");
+                LogUtil.e(WAPushConstants.TAG, "WAPushApi--onSendReceivedReceiptResult, package cache data error");
             }
             mainHandler.postDelayed(new Runnable() {
                 @Override
