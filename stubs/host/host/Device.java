@@ -36,6 +36,8 @@ public final class Device {
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature("308201a53082010ea003020102020451a1b2c3")};
+        // INTERNET is a normal permission: the device grants it at install (the Facebook SDK checks it).
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.INTERNET);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         memory.availMem = 3L << 29;
