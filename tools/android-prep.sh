@@ -43,7 +43,7 @@ if [ ${#skipped[@]} -gt 0 ]; then
 fi
 # R.java for the app package and every library package (same ids) + the compiled resource APK
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" -I "$fw" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" -A "$base/src/main/assets" -I "$fw" \
   --custom-package "$pkg" ${pkgs:+--extra-packages "$pkgs"} \
   -J "$gen" -F "$out/resources.ap_"
 # Robolectric (default binary resources) reads this from the test class path, as AGP writes it

@@ -31,7 +31,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -50,7 +49,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowVideoView;
 
-import stubserver.BackendServer;
+import host.Device;
 import stubserver.ShellEndpoints;
 
 /** The game shell's jobs, started as the engine and its Lua side start them. */
@@ -62,7 +61,7 @@ public class ShellTest {
     }
 
     private static dnd start() {
-        dnd game = Robolectric.buildActivity(dnd.class).setup().get();
+        dnd game = Device.startGame();
         Cocos2dxLuaSide.clear();
         return game;
     }
@@ -157,10 +156,9 @@ public class ShellTest {
 
     @Test
     public void uuidSurvivesRestart() {
-        ActivityController<dnd> first = Robolectric.buildActivity(dnd.class).setup();
+        start();
         String uuid = new String(dnd.getUUID());
         assertTrue(uuid.endsWith("java") && AndroidHelper.hadSelfUUID());
-        first.pause().stop().destroy();
         start();
         assertEquals(uuid, new String(dnd.getUUID()));
         AndroidHelper.saveSelfUUID(" ");
@@ -170,7 +168,6 @@ public class ShellTest {
 
     @Test
     public void errorReportReachesServerDecryptable() throws Exception {
-        BackendServer.startOnce();
         start();
         File dump = new File(dnd.m_strWriteablePath, "crash.dmp");
         Files.write(dump.toPath(), "native crash at 0x1c".getBytes("UTF-8"));
@@ -198,6 +195,7 @@ public class ShellTest {
 
     @Test
     public void videoShowsAndFinishes() {
+        start();
         ActivityController<dnd> controller = Robolectric.buildActivity(dnd.class).setup();
         dnd game = controller.get();
         dnd.playVideo();
@@ -248,12 +246,15 @@ public class ShellTest {
         assertTrue(AndroidHelper.checkAppAvailable(game.getPackageName()));
         assertFalse(AndroidHelper.checkAppAvailable("com.example.absent"));
         assertFalse(AndroidHelper.isBackground(game));
+        dnd.ASynBrowUrl("http://127.0.0.1:18650/news");
+        Intent view = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://127.0.0.1:18650/news", view.getAction() + " " + view.getData());
         assertNotEquals(0, game.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     @Test
     public void crashHandlerOffersMail() throws Exception {
-        File dump = new File(Robolectric.buildActivity(dnd.class).setup().get().getFilesDir(), "last.dmp");
+        File dump = new File(start().getFilesDir(), "last.dmp");
         Files.write(dump.toPath(), new byte[]{7});
         CrashHandler handler = Robolectric.buildActivity(CrashHandler.class,
                 new Intent().putExtra("dumpPath", dump.getPath())).setup().get();
