@@ -66,7 +66,7 @@ public class ShellTest {
         return game;
     }
 
-    /** The views of a type shown over the game, in the content view's tree. */
+    /** The first view of a type in the window's tree (what dnd shows over the game). */
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -258,6 +258,7 @@ public class ShellTest {
         Files.write(dump.toPath(), new byte[]{7});
         CrashHandler handler = Robolectric.buildActivity(CrashHandler.class,
                 new Intent().putExtra("dumpPath", dump.getPath())).setup().get();
+        // the host has no logcat: the start shows that failure; the mail it offers otherwise is this call
         assertTrue(CrashHandler.tryEmailAuthor(handler, true, "log line", dump.getPath()));
         Intent mail = shadowOf(handler).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
