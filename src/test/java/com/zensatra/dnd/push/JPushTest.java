@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import host.Device;
 
-/** JPush's jobs 4001–4005 from Lua, through the JPush stand-in's local notifications. */
+/** JPush's local push jobs (4002–4005) from Lua, through the JPush stand-in's notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class JPushTest {
     private Application app;
