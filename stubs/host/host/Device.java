@@ -59,6 +59,16 @@ public final class Device {
         return Robolectric.buildActivity(dnd.class).setup().get();
     }
 
+    /**
+     * The app's process starts Firebase through its init provider. Only the console's one process does
+     * it at start: Firebase keeps the first test's application context for the whole test run.
+     */
+    static void startFirebase(Context app) {
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        }
+    }
+
     /** Runs the main looper until the condition holds or ten seconds pass; returns the condition. */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -101,15 +111,13 @@ public final class Device {
     }
 
     /**
-     * The device's part of a new push token: Firebase started by its init provider, the token in
+     * The device's part of a new push token: the token in
      * firebase-iid's store (its format: "|T|<sender id>|*" -> token, app version code, time), then
      * INSTANCE_ID_EVENT to the app's service.
      */
     public static void refreshPushToken(String token) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
-        }
+        startFirebase(app);
         String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
         app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
                 .putString("|T|" + FirebaseApp.getInstance().getOptions().getGcmSenderId() + "|*",

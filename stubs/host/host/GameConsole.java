@@ -2,14 +2,19 @@
  * The start's host part (not part of the app): it boots Robolectric as the device, starts the SDK's
  * backend stand-in, starts dnd through the engine stand-in, and then plays the engine's Lua side on
  * standard input. Each line "CODE|params" goes to Cocos2dxHelper.nativeCallJava(params, CODE);
- * "tap TEXT" clicks the visible view showing TEXT; "wait N" lets N seconds pass. After each line it
- * prints what the top dialog or activity shows. Strings sent to Lua are printed as "lua: ...".
+ * "tap TEXT" clicks the visible view showing TEXT; "wait N" lets N seconds pass; "open TITLE" opens the
+ * posted notification with that title; "fcm k=v ..." delivers a Firebase message as FCM would;
+ * "token T" gives the app a new Firebase token. After each line it prints the posted notifications and
+ * what the top dialog or activity shows. Strings sent to Lua are printed as "lua: ...".
  * Run it with ./run (README).
  */
 package host;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -30,6 +36,7 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
@@ -43,6 +50,8 @@ public class GameConsole {
     @Test
     public void run() throws Exception {
         Cocos2dxLuaSide.echo = System.out;
+        ShadowAlarmManager.setAutoSchedule(true);
+        Device.startFirebase(org.robolectric.RuntimeEnvironment.getApplication());
         Activity game = Device.startGame();
         stack.push(new Object[]{game, null});
         System.out.println("dnd started");
@@ -57,6 +66,20 @@ public class GameConsole {
             try {
                 if (line.startsWith("tap ")) {
                     tap(line.substring(4));
+                } else if (line.startsWith("open ")) {
+                    for (Notification n : notifications()) {
+                        if (line.substring(5).trim().contentEquals(shadowOf(n).getContentTitle())) {
+                            n.contentIntent.send();
+                        }
+                    }
+                } else if (line.startsWith("fcm ")) {
+                    List<String> data = new ArrayList<String>();
+                    for (String pair : line.substring(4).trim().split(" +")) {
+                        data.addAll(Arrays.asList(pair.split("=", 2)));
+                    }
+                    Device.deliverPushMessage(data.toArray(new String[0]));
+                } else if (line.startsWith("token ")) {
+                    Device.refreshPushToken(line.substring(6).trim());
                 } else if (line.startsWith("wait ")) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(line.substring(5).trim())));
                 } else {
@@ -78,7 +101,15 @@ public class GameConsole {
             Thread.sleep(40);
             host();
         }
+        for (Notification n : notifications()) {
+            System.out.println("notification: " + shadowOf(n).getContentTitle() + " | " + shadowOf(n).getContentText());
+        }
         System.out.println("screen: " + texts(top()));
+    }
+
+    private List<Notification> notifications() {
+        Activity game = (Activity) stack.peekLast()[0];
+        return shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     /** The device's part: starts the app's own activities that were asked for, and returns their results. */
@@ -87,7 +118,9 @@ public class GameConsole {
         Intent next = shadowOf(current.getApplication()).getNextStartedActivity();
         if (next != null) {
             String cls = next.getComponent() == null ? null : next.getComponent().getClassName();
-            if (cls != null && (cls.startsWith("com.zensatra.") || cls.startsWith("com.wa.sdk."))) {
+            if (cls != null && cls.equals(((Activity) stack.peekLast()[0]).getClass().getName())) {
+                System.out.println("to front: " + cls);
+            } else if (cls != null && (cls.startsWith("com.zensatra.") || cls.startsWith("com.wa.sdk."))) {
                 try {
                     Class<? extends Activity> type = Class.forName(cls).asSubclass(Activity.class);
                     stack.push(new Object[]{Robolectric.buildActivity(type, next).setup().get(), next});
