@@ -156,8 +156,14 @@ public class WAGGLogin2 {
                                 mUser.setPlatform("GOOGLE");
                                 mUser.setName(account.getDisplayName());
                                 Uri photo = account.getPhotoUrl();
-                                mUser.setPicture(photo == null ? "" : photo.getPath());
+                                mUser.setPicture(photo == null ? "" : photo.toString());
                             }
+                        }
+                        if (200 != loginResult.getCode()) {
+                            if (callback != null) {
+                                callback.onError(loginResult.getCode(), loginResult.getMessage(), loginResult, null);
+                            }
+                            return;
                         }
                         if (onlyLoginPlatform) {
                             if (callback != null) {

@@ -16,7 +16,7 @@ import com.wa.sdk.user.model.WAUser;
 public final class WAGGUser extends WAIUser {
     @Override
     public void initialize(Context context) {
-        WAGGLogin.getInstance().initialize(context);
+        WAGGLogin2.getInstance().initialize(context);
     }
 
     @Override
