@@ -83,6 +83,33 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+    /**
+     * Names RealNameAuthFragment calls for the members above.
+     */
+    public void onBackPressed() {
+        popBack();
+    }
+
+    public void setResult(int code) {
+        setResultCode(code);
+    }
+
+    public void setResult(int resultCode, Intent data) {
+        setResultWithData(resultCode, data);
+    }
+
+    public void exit() {
+        exitActivity();
+    }
+
+    public void openNewFragment(Fragment fragment) {
+        addFragment(fragment);
+    }
+
+    public void showShortToast(int resId) {
+        showToast(resId);
+    }
+
     public void cancelTask(AsyncTask task) {
         if (null != task && !task.isCancelled()) {
             // Passing true interrupts the task's thread if it is already running.

@@ -222,7 +222,7 @@ public class RealNameAuthFragment extends BaseFragment {
             }
             LogUtil.d(WASdkConstants.TAG, "RealNameAuth--sign:" + signEncrypt);
 
-            SortedMap<String, String> params = new TreeMap<>();
+            SortedMap<String, Object> params = new TreeMap<>();
             //应用 ID
             params.put("appId", WASdkProperties.getInstance().getSdkAppId());
             //客户端唯一标识

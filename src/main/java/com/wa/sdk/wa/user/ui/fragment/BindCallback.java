@@ -85,7 +85,7 @@ class BindCallback implements WABindCallback {
         fragment.boundAccounts.put(platform, account);
         label.setText(fragment.maskPlatformUserId(bindResult.getPlatformUserId()));
         button.setText(R.string.wa_sdk_unbind);
-        button.setEnabled(ConfigManager.getInstance().getClientConfig().getBindStatus() == 1);
+        button.setEnabled(ConfigManager.getInstance().getClientConfig().getUnbindStatus() == 1);
         fragment.showToast(R.string.wa_sdk_bind_account_success);
         AccountApi.getInstance().dispatchBindResult(true, bindResult);
     }

@@ -12,8 +12,9 @@ import com.wa.sdk.wa.core.ConfigManager;
 import com.wa.sdk.wa.user.AccountApi;
 
 /**
- * Finishes an unbind. Every outcome dismisses the dialog, sets the button from the unbind status
- * and dispatches the result with the bind flag false.
+ * Finishes an unbind. Every outcome dismisses the dialog, sets the button from the status of the
+ * row's next action (bind after a success, unbind otherwise) and dispatches the result with the bind
+ * flag false.
  */
 class UnbindCallback implements WACallback {
 
@@ -52,7 +53,7 @@ class UnbindCallback implements WACallback {
         button.setTag(null);
         label.setText(R.string.wa_sdk_account_unbound);
         button.setText(R.string.wa_sdk_bind);
-        button.setEnabled(ConfigManager.getInstance().getClientConfig().getUnbindStatus() == 1);
+        button.setEnabled(ConfigManager.getInstance().getClientConfig().getBindStatus() == 1);
         fragment.dismissLoadingDialog();
         fragment.showToast(R.string.wa_sdk_unbind_account_success);
         result.setCode(code);

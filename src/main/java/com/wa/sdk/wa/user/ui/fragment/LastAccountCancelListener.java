@@ -1,0 +1,20 @@
+package com.wa.sdk.wa.user.ui.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * "Cancel" on the last-account warning keeps the account bound.
+ */
+class LastAccountCancelListener implements DialogInterface.OnClickListener {
+
+    final AccountManagerFragment fragment;
+
+    LastAccountCancelListener(AccountManagerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
