@@ -10,6 +10,10 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,5 +64,48 @@ public final class Device {
                 return false;
             }
         }
+    }
+
+    /** Clicks the visible view under root showing text, as a finger would: an item of a list or
+     *  grid, or the first clickable view holding it. False when nothing shows the text. */
+    public static boolean tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            return false;
+        }
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return true;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return true;
+            }
+        }
+        view.performClick();
+        return true;
+    }
+
+    /** The visible view under root showing text, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -19,6 +19,7 @@ import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.user.observer.WAUserObserver;
 import com.wa.sdk.wa.WASdkConstants;
 import com.wa.sdk.wa.WASdkVersion;
+import com.wa.sdk.wa.core.ConfigManager;
 import com.wa.sdk.wa.user.login.LoginDialog;
 import com.wa.sdk.wa.user.ui.activity.WAAccountActivity;
 
@@ -43,6 +44,7 @@ public final class WAWAUser extends WAIUser {
     @Override
     public void initialize(Context context) {
         appContext = context.getApplicationContext();
+        ConfigManager.getInstance().loadClientConfig();
     }
 
     @Override

@@ -4,21 +4,17 @@ import android.content.DialogInterface;
 import android.widget.Button;
 
 /**
- * Back during a bind drops its result (see BindCallback) and frees the row's button.
+ * Back during a bind also drops its result (see BindCallback).
  */
-class BindLoadingCancelListener implements DialogInterface.OnCancelListener {
-
-    final AccountManagerFragment fragment;
-    final Button button;
+class BindLoadingCancelListener extends UnbindLoadingCancelListener {
 
     BindLoadingCancelListener(AccountManagerFragment fragment, Button button) {
-        this.fragment = fragment;
-        this.button = button;
+        super(fragment, button);
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
         fragment.bindCanceled = true;
-        button.setEnabled(true);
     }
 }

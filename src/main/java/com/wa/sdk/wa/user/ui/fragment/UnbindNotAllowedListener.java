@@ -1,20 +1,11 @@
 package com.wa.sdk.wa.user.ui.fragment;
 
-import android.content.DialogInterface;
-
 /**
  * "OK" on the unbind refusal closes it.
  */
-class UnbindNotAllowedListener implements DialogInterface.OnClickListener {
-
-    final AccountManagerFragment fragment;
+class UnbindNotAllowedListener extends LastAccountCancelListener {
 
     UnbindNotAllowedListener(AccountManagerFragment fragment) {
-        this.fragment = fragment;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
+        super(fragment);
     }
 }
