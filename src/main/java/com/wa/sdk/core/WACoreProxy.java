@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.wa.sdk.track.WAITrack;
+import com.wa.sdk.user.WAIUser;
 
 /**
  * Static entry points of the SDK's core: start-up and the game's player facts.
  */
 public class WACoreProxy {
 
-    /** Reads the settings, then initialises every CORE component (push) and TRA component (tracking). */
+    /** Reads the settings, then initialises every CORE component (push), TRA component (tracking) and USR component (login). */
     public static void initialize(Activity activity) {
         WASdkProperties properties = WASdkProperties.getInstance();
         properties.initialize(activity);
@@ -25,6 +26,12 @@ public class WACoreProxy {
             WAITrack track = (WAITrack) WAComponentFactory.createComponent(plaf, "TRA");
             if (track != null) {
                 track.initialize(activity);
+            }
+        }
+        for (String plaf : properties.getComponentsByModule("USR").keySet()) {
+            WAIUser user = (WAIUser) WAComponentFactory.createComponent(plaf, "USR");
+            if (user != null) {
+                user.initialize(activity);
             }
         }
     }
