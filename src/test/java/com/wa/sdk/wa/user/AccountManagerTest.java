@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.wa.sdk.GoogleTestSupport;
 import com.wa.sdk.common.model.WACallbackManagerImpl.RequestCodeOffset;
 import com.wa.sdk.wa.R;
+import com.wa.sdk.wa.core.ConfigManager;
 import com.wa.sdk.wa.user.ui.activity.WAAccountActivity;
 import com.zensatra.dnd.dnd;
 
@@ -66,10 +67,14 @@ public class AccountManagerTest {
         WAAccountActivity center = openUserCenter();
         assertEquals("[GOOGLE: , Unbound, Bind]", row(center).toString());
 
+        // Binding closes meanwhile: the row's button follows the status of its next action.
+        ConfigManager.getInstance().getClientConfig().setBindStatus(0);
         signInWithGoogle(center, "Bind", "g-bind-1");
         assertTrue(Device.waitFor(() -> row(center).contains("Unbind")));
         assertEquals("g-bind-1", user(guest).bindings.get("GOOGLE"));
         assertEquals(1, luaGot("lOnGotoFirstScene"));
+        Button button = center.findViewById(R.id.wa_sdk_btn_facebook_bind);
+        assertTrue(button.isEnabled());
 
         // The last platform of a user this device can still log in to as a guest: a warning first.
         Device.tap(decor(center), "Unbind");
@@ -79,6 +84,8 @@ public class AccountManagerTest {
         assertTrue(Device.waitFor(() -> row(center).contains("Bind")));
         assertFalse(user(guest).bindings.containsKey("GOOGLE"));
         assertEquals(2, luaGot("lOnGotoFirstScene"));
+        assertFalse(button.isEnabled());
+        ConfigManager.getInstance().getClientConfig().setBindStatus(1);
     }
 
     @Test
