@@ -38,11 +38,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class WAWAUser extends WAIUser {
 
     private static final List<WAUserObserver> observers = new CopyOnWriteArrayList<>();
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static Context appContext;
 
+    /** Once per application: the Google login initialises this component too. */
     @Override
     public void initialize(Context context) {
+        if (appContext == context.getApplicationContext()) {
+            return;
+        }
         appContext = context.getApplicationContext();
         ConfigManager.getInstance().loadClientConfig();
     }
@@ -93,7 +96,7 @@ public final class WAWAUser extends WAIUser {
                     result.setMessage(e.toString());
                 }
                 final WALoginResult loginResult = result;
-                mainHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (200 == loginResult.getCode()) {
