@@ -62,7 +62,7 @@ public final class WAWAUser extends WAIUser {
     }
 
     /**
-     * 游客登录: this install's client id is the guest's platform user id, and its token is signed
+     * Guest login: this install's client id is the guest's platform user id, and its token is signed
      * with the app key.
      */
     @Override
