@@ -142,6 +142,7 @@ public class WAGGPayReporter {
                     status);
             reportBean.setPlatformOrderId(purchase.getOrderId());
             reportBean.setPlatformPayToken(purchase.getToken());
+            reportBean.setPurchaseTime(purchase.getPurchaseTime());
             reportBean.setGameUserId(WASdkProperties.getInstance().getGameUserId());
             reportBean.putExtra(EXTRA_GOOGLE_PURCHASE, purchase);
 
@@ -203,6 +204,7 @@ public class WAGGPayReporter {
 
         if (purchase != null) {
             reportBean.setPlatformPayToken(purchase.getToken());
+            reportBean.setPurchaseTime(purchase.getPurchaseTime());
 
             try {
                 JSONObject infoJson = new JSONObject();

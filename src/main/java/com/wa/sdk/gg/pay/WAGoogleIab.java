@@ -366,8 +366,9 @@ public class WAGoogleIab {
                                 } catch (Exception e) {
                                     LogUtil.e(WAGGConstants.TAG, "" + LogUtil.getStackTrace(e));
                                     WAPurchaseResult purchaseResult = new WAPurchaseResult();
-                                    purchaseResult.setCode(code);
-                                    purchaseResult.setMessage(msg);
+                                    //支付流程未能启动，按支付失败上报并回调
+                                    purchaseResult.setCode(400);
+                                    purchaseResult.setMessage("Start pay flow failed: " + e.getMessage());
                                     purchaseResult.setPlatform("GOOGLE");
                                     purchaseResult.setWAProductId(response.getProductId());
                                     purchaseResult.setOrderId(response.getOrderId());
@@ -381,6 +382,9 @@ public class WAGoogleIab {
                                     String userId = WASdkProperties.getInstance().getUserId();
                                     String serverId = WASdkProperties.getInstance().getServerId();
                                     WAGGPayReporter.getInstance().reportPurchase(userId, serverId, response.getOrderId(), null, purchaseResult, true, null);
+                                    if (null != callback) {
+                                        callback.onError(400, purchaseResult.getMessage(), purchaseResult, e);
+                                    }
                                 }
                             }
 
@@ -1054,10 +1058,11 @@ public class WAGoogleIab {
                 payResult.setVirtualCoinAmount(virtualCoinAmount);
                 payResult.setVirtualCurrency(virtualCurrency);
                 payResult.setOrderId(developerOrderId);
-                reportPurchaseResult(userId, serverId, developerOrderId, purchase, payResult, mmCallback);
+                //取消和失败已在上面回调过，上报后只有支付成功才回调
+                reportPurchaseResult(userId, serverId, developerOrderId, purchase, payResult, result.isSuccess() ? mmCallback : null);
             } catch (JSONException e) {
                 LogUtil.e(WAGGConstants.TAG, "WAGoogleIab---Parse purchase result error:" + LogUtil.getStackTrace(e));
-                if (null != mmCallback) {
+                if (null != mmCallback && result.isSuccess()) {
                     mmCallback.onError(400, "Parse payload json error: JSONException --" + e.getMessage(), payResult, e);
                 }
             }

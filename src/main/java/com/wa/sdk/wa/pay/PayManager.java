@@ -286,7 +286,7 @@ public class PayManager {
     }
     
     
-    private void cacheChannel(WASdkPayChannel channel) {
+    final void cacheChannel(WASdkPayChannel channel) {
         if(null == channel) {
             return;
         }
