@@ -1,6 +1,6 @@
 /*
  * The device's part for the start and the tests (not part of the app): the app is installed signed,
- * the SDK's backend stand-in runs, and dnd starts as the launcher starts it. waitFor runs the main
+ * the SDK's backend stand-in runs, the Play Store stand-in is bound (PlayStore), and dnd starts as the launcher starts it. waitFor runs the main
  * looper while the SDK's background work (HTTP on its executor) finishes.
  */
 package host;
@@ -40,6 +40,7 @@ public final class Device {
         memory.totalMem = 4L << 30;
         memory.availMem = 3L << 29;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        PlayStore.install();
         return Robolectric.buildActivity(dnd.class).setup().get();
     }
 

@@ -3,7 +3,7 @@
  * install() gives it the SKUs of stubs/data/pay_products.json and its signing key, registers it with
  * Robolectric as the Play Store's billing service is bound, and plays its purchase screen: when the
  * app opens the screen, the activity that opened it gets the stand-in's answer in onActivityResult.
- * Tests and the start console call install() before the game starts.
+ * Device.startGame() calls install() before the game starts.
  */
 package host;
 
@@ -37,19 +37,23 @@ public final class PlayStore {
     private PlayStore() {
     }
 
-    public static void install() throws Exception {
-        JSONArray products = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/pay_products.json")),
-                StandardCharsets.UTF_8)).getJSONArray("products");
-        List<JSONObject> skus = new ArrayList<JSONObject>();
-        for (int i = 0; i < products.length(); i++) {
-            JSONObject product = products.getJSONObject(i);
-            skus.add(new JSONObject().put("productId", product.getString("sku")).put("type", "inapp")
-                    .put("price", product.getString("price")).put("price_amount_micros", product.getLong("amountMicros"))
-                    .put("price_currency_code", product.getString("currency"))
-                    .put("title", product.getString("productName")).put("description", product.getString("productDesc")));
+    public static void install() {
+        try {
+            JSONArray products = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/pay_products.json")),
+                    StandardCharsets.UTF_8)).getJSONArray("products");
+            List<JSONObject> skus = new ArrayList<JSONObject>();
+            for (int i = 0; i < products.length(); i++) {
+                JSONObject product = products.getJSONObject(i);
+                skus.add(new JSONObject().put("productId", product.getString("sku")).put("type", "inapp")
+                        .put("price", product.getString("price")).put("price_amount_micros", product.getLong("amountMicros"))
+                        .put("price_currency_code", product.getString("currency"))
+                        .put("title", product.getString("productName")).put("description", product.getString("productDesc")));
+            }
+            InAppBillingService.offer(skus, new String(Files.readAllBytes(Paths.get("stubs/data/play_billing_private_key.txt")),
+                    StandardCharsets.US_ASCII).trim());
+        } catch (Exception e) {
+            throw new IllegalStateException("Play Store stand-in: " + e, e);
         }
-        InAppBillingService.offer(skus, new String(Files.readAllBytes(Paths.get("stubs/data/play_billing_private_key.txt")),
-                StandardCharsets.US_ASCII).trim());
 
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");

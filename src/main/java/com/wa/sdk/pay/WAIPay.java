@@ -12,6 +12,8 @@ import com.wa.sdk.pay.model.WAPurchaseResult;
 import com.wa.sdk.pay.model.WASkuResult;
 import com.wa.sdk.pay.observer.WAPayReportObserver;
 
+import java.util.Map;
+
 /**
  * PAY component base. A component overrides what it serves; the rest answer a given callback
  * with -102 (not supported) or do nothing.
@@ -35,6 +37,14 @@ public abstract class WAIPay {
     }
 
     public void onDestroy() {
+    }
+
+    /**
+     * The catalogue's products of this pay channel: the channel's product id (GOOGLE: the SKU) ->
+     * product id (channel components).
+     */
+    public boolean doFetchProductInformationForIds(Map<String, String> channelProductIds) {
+        return false;
     }
 
     /**

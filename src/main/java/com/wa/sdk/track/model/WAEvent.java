@@ -1,5 +1,9 @@
 package com.wa.sdk.track.model;
 
+import android.content.Context;
+
+import com.wa.sdk.track.WATrackProxy;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -21,6 +25,11 @@ public class WAEvent {
         this.defaultValue = builder.defaultValue;
         this.defaultEventValues = new HashMap<>(builder.defaultEventValues);
         this.disabledChannels = new HashSet<>(builder.disabledChannels);
+    }
+
+    /** Sends this event to the tracking channels (WATrackProxy.trackEvent). */
+    public void track(Context context) {
+        WATrackProxy.trackEvent(context, this);
     }
 
     public boolean isChannelEnabled(String channel) {

@@ -124,6 +124,9 @@ public class IabHelper {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
+                if (mDisposed) {
+                    return;
+                }
                 mService = null;
                 mSetupDone = false;
                 listener.onServiceDisconnected();
@@ -150,6 +153,7 @@ public class IabHelper {
     /** Unbinds the service; the helper can't be used afterwards. */
     public void dispose() {
         mSetupDone = false;
+        mDisposed = true;
         if (mServiceConn != null) {
             try {
                 mContext.unbindService(mServiceConn);
@@ -157,7 +161,6 @@ public class IabHelper {
                 logError("Unbinding the billing service failed: " + e);
             }
         }
-        mDisposed = true;
         mServiceConn = null;
         mService = null;
         mPurchaseListener = null;
