@@ -1,9 +1,10 @@
 package com.wa.sdk.wa.pay;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.vending.billing.InAppBillingService;
-import com.wa.sdk.core.WASdkProperties;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxLuaSide;
@@ -12,12 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
 import host.Device;
-import stubserver.BackendState;
 import stubserver.PayEndpoints;
 
 import static org.junit.Assert.assertEquals;
@@ -43,11 +44,29 @@ public class PayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
+    /** Guest login as the player does it (1000, then GUEST in the login dialog); returns the user id. */
     private static String login() {
-        String userId = "u" + System.nanoTime();
-        BackendState.users.put(userId, new BackendState.User(userId, "t"));
-        WASdkProperties.getInstance().setUserId(userId);
-        return userId;
+        Cocos2dxHelper.nativeCallJava("", 1000);
+        assertTrue(Device.waitFor(() -> loginLine() != null || guestButton() != null));
+        if (loginLine() == null) {
+            Device.tap(guestButton(), "GUEST");
+            assertTrue(Device.waitFor(() -> loginLine() != null));
+        }
+        return loginLine().split("\\|")[1];
+    }
+
+    private static String loginLine() {
+        for (String line : Cocos2dxLuaSide.received()) {
+            if (line.startsWith("lOnLoginSuccess|")) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    private static View guestButton() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : Device.find(dialog.getWindow().getDecorView(), "GUEST");
     }
 
     private static boolean sdkLogged(String text) {
@@ -72,6 +91,7 @@ public class PayTest {
     @Test
     public void findPriceSendsTheCatalogueToLua() {
         login();
+        Cocos2dxLuaSide.clear();
         Cocos2dxHelper.nativeCallJava("", 1002);
         assertTrue(Device.waitFor(() -> !Cocos2dxLuaSide.received().isEmpty()));
         assertEquals("lOnFindPriceSuccess|dnd.gems.60|gems|dnd.gems.330|gems|dnd.gems.700|gems",
@@ -121,7 +141,7 @@ public class PayTest {
 
     @Test
     public void paymentBeforeLoginIsRefused() {
-        WASdkProperties.getInstance().setUserId("-1");
+        Cocos2dxHelper.nativeCallJava("", 1010);
         int orders = PayEndpoints.orders.size();
         Cocos2dxHelper.nativeCallJava(PAY_60, 1003);
         assertTrue(Device.waitFor(() -> sdkLogged("doPayment onError code:null i:-202")));
