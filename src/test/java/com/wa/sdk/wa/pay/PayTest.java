@@ -133,10 +133,11 @@ public class PayTest {
 
     @Test
     public void unknownProductCreatesNoOrder() {
-        String userId = login();
+        login();
+        int orders = PayEndpoints.orders.size();
         Cocos2dxHelper.nativeCallJava(PAY_60.replace("dnd.gems.60", "dnd.gems.1"), 1003);
-        assertTrue(Device.waitFor(() -> sdkLogged("doPayment onError")));
-        assertEquals(null, lastOrder(userId));
+        assertTrue(Device.waitFor(() -> sdkLogged("doPayment onError code:null i:400")));
+        assertEquals(orders, PayEndpoints.orders.size());
     }
 
     @Test
