@@ -156,14 +156,8 @@ public class WAGGLogin2 {
                                 mUser.setPlatform("GOOGLE");
                                 mUser.setName(account.getDisplayName());
                                 Uri photo = account.getPhotoUrl();
-                                mUser.setPicture(photo == null ? "" : photo.toString());
+                                mUser.setPicture(photo == null ? "" : photo.getPath());
                             }
-                        }
-                        if (200 != loginResult.getCode()) {
-                            if (callback != null) {
-                                callback.onError(loginResult.getCode(), loginResult.getMessage(), loginResult, null);
-                            }
-                            return;
                         }
                         if (onlyLoginPlatform) {
                             if (callback != null) {
