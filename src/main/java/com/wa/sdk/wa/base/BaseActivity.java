@@ -44,18 +44,4 @@ public class BaseActivity extends FragmentActivity {
         }
         transaction.commit();
     }
-
-    /**
-     * Back goes to the shown fragment first, so a screen can answer it (RealNameAuthFragment
-     * sets its result there).
-     */
-    @Override
-    public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.wa_sdk_fl_content);
-        if (fragment instanceof BaseFragment) {
-            ((BaseFragment) fragment).onBackPressed();
-        } else {
-            super.onBackPressed();
-        }
-    }
 }
