@@ -8,12 +8,10 @@ import android.widget.TextView;
  */
 class AccountViewHolder {
 
-    final AccountAdapter adapter;
     TextView label;
     TextView userId;
     Button button;
 
     AccountViewHolder(AccountAdapter adapter) {
-        this.adapter = adapter;
     }
 }

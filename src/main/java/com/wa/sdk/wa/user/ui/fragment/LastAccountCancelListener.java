@@ -7,10 +7,7 @@ import android.content.DialogInterface;
  */
 class LastAccountCancelListener implements DialogInterface.OnClickListener {
 
-    final AccountManagerFragment fragment;
-
     LastAccountCancelListener(AccountManagerFragment fragment) {
-        this.fragment = fragment;
     }
 
     @Override

@@ -8,10 +8,7 @@ import android.content.DialogInterface;
  */
 class ReadAccountsLoadingCancelListener implements DialogInterface.OnCancelListener {
 
-    final AccountManagerFragment fragment;
-
     ReadAccountsLoadingCancelListener(AccountManagerFragment fragment) {
-        this.fragment = fragment;
     }
 
     @Override
