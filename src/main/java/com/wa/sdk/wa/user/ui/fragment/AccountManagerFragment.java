@@ -195,7 +195,7 @@ public class AccountManagerFragment extends BaseFragment {
 
     /**
      * Does nothing for a platform that is already bound. The button stays disabled until
-     * BindCallback sets it from the bind status.
+     * BindCallback sets it from the unbind status after a bind, else from the bind status.
      */
     final void bindAccount(@NonNull String platform, @NonNull TextView tvUserId, @NonNull Button button) {
         if (boundAccounts.containsKey(platform)) {
