@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.UUID;
 
 final class AccountEndpoints {
 
@@ -93,11 +92,7 @@ final class AccountEndpoints {
                 created = UserEndpoints.newUser();
                 created.bindings.put("WINGA", clientId);
             }
-            created.token = UUID.randomUUID().toString().replace("-", "");
-            return UserEndpoints.ok().put("userId", created.userId).put("token", created.token)
-                    .put("platform", "WINGA").put("platformUserId", created.userId).put("isFirstLogin", true)
-                    .put("isBindUser", false).put("isBindMobile", false).put("userStatus", 1)
-                    .put("loginRna", 0).put("paymentRna", 0).put("userFlag", "");
+            return UserEndpoints.loggedIn(created, "WINGA", created.userId, true);
         });
         server.register("/v1/real_name_authentication.do", params -> {
             if (!UserEndpoints.signed(params, "platform", "ghwToken", "realName", "idCard")) {

@@ -69,9 +69,15 @@ final class UserEndpoints {
                 }
             }
         }
+        return loggedIn(user, platform, platformUserId, created);
+    }
+
+    /** Issues the user a new token and answers a login as that user. */
+    static JSONObject loggedIn(BackendState.User user, String platform, String platformUserId, boolean firstLogin)
+            throws Exception {
         user.token = UUID.randomUUID().toString().replace("-", "");
         return ok().put("userId", user.userId).put("token", user.token).put("platform", platform)
-                .put("platformUserId", platformUserId).put("isFirstLogin", created)
+                .put("platformUserId", platformUserId).put("isFirstLogin", firstLogin)
                 .put("isBindUser", user.bindings.size() > 1).put("isBindMobile", false)
                 .put("userStatus", 1).put("loginRna", 0).put("paymentRna", 0).put("userFlag", "");
     }
