@@ -1,7 +1,6 @@
 package com.wa.sdk.wa.pay;
 
 import com.wa.sdk.core.WAComponentFactory;
-import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.pay.WAIPay;
 import com.wa.sdk.pay.model.WASdkPayChannel;
 
@@ -25,9 +24,6 @@ class ChannelTask implements Runnable {
 
     @Override
     public void run() {
-        if (!WASdkProperties.getInstance().isComponentSupported(channelName, "PAY")) {
-            return;
-        }
         WAIPay pay = (WAIPay) WAComponentFactory.createComponent(channelName, "PAY");
         if (null == pay) {
             return;
