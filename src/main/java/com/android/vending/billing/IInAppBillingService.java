@@ -9,7 +9,8 @@ import android.os.RemoteException;
 
 /**
  * The Play Store's in-app billing service (billing API version 3), as its AIDL declares it, written
- * out in Java: the interface, the Stub a service implements and the Proxy a client calls through.
+ * out in Java for its client: the interface, the Stub a service implements (asInterface finds it in
+ * the same process) and the Proxy a client calls the Play Store's process through.
  * Every method answers with a response code (0 = OK), alone or as RESPONSE_CODE in the Bundle.
  */
 public interface IInAppBillingService extends IInterface {
@@ -53,47 +54,6 @@ public interface IInAppBillingService extends IInterface {
         @Override
         public IBinder asBinder() {
             return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == INTERFACE_TRANSACTION) {
-                reply.writeString(DESCRIPTOR);
-                return true;
-            }
-            if (code < TRANSACTION_isBillingSupported || code > TRANSACTION_consumePurchase) {
-                return super.onTransact(code, data, reply, flags);
-            }
-            data.enforceInterface(DESCRIPTOR);
-            int apiVersion = data.readInt();
-            String packageName = data.readString();
-            Bundle answer;
-            switch (code) {
-                case TRANSACTION_isBillingSupported:
-                    int supported = isBillingSupported(apiVersion, packageName, data.readString());
-                    reply.writeNoException();
-                    reply.writeInt(supported);
-                    return true;
-                case TRANSACTION_consumePurchase:
-                    int consumed = consumePurchase(apiVersion, packageName, data.readString());
-                    reply.writeNoException();
-                    reply.writeInt(consumed);
-                    return true;
-                case TRANSACTION_getSkuDetails:
-                    String type = data.readString();
-                    answer = getSkuDetails(apiVersion, packageName, type,
-                            data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
-                    break;
-                case TRANSACTION_getBuyIntent:
-                    answer = getBuyIntent(apiVersion, packageName, data.readString(), data.readString(), data.readString());
-                    break;
-                default:
-                    answer = getPurchases(apiVersion, packageName, data.readString(), data.readString());
-                    break;
-            }
-            reply.writeNoException();
-            writeBundle(reply, answer);
-            return true;
         }
 
         static void writeBundle(Parcel parcel, Bundle bundle) {
