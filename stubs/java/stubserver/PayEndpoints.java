@@ -65,7 +65,7 @@ public final class PayEndpoints {
                     JSONObject p = products.getJSONObject(i);
                     answer.put(new JSONObject().put("productId", p.getString("productId"))
                             .put("productName", p.getString("productName")).put("productDesc", p.getString("productDesc"))
-                            .put("virtualCoinAmount", p.getLong("virtualCoinAmount")).put("virtualCurrency", p.getString("virtualCurrency"))
+                            .put("virtualCurrency", p.getString("virtualCurrency"))
                             .put("channels", new JSONArray().put(new JSONObject().put("channel", "GOOGLE")
                                     .put("payMethod", 1).put("channelProductId", p.getString("sku")))));
                 }
