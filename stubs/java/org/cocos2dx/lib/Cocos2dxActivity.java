@@ -10,23 +10,16 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 public class Cocos2dxActivity extends Activity {
-    private Cocos2dxGLSurfaceView mGLSurfaceView;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Cocos2dxHelper.init(this);
         FrameLayout frameLayout = new FrameLayout(this);
-        mGLSurfaceView = onCreateView();
-        frameLayout.addView(mGLSurfaceView);
+        frameLayout.addView(onCreateView());
         setContentView(frameLayout);
     }
 
     public Cocos2dxGLSurfaceView onCreateView() {
         return new Cocos2dxGLSurfaceView(this);
-    }
-
-    public Cocos2dxGLSurfaceView getGLSurfaceView() {
-        return mGLSurfaceView;
     }
 }
