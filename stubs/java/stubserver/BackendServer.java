@@ -117,10 +117,4 @@ public final class BackendServer {
         }
         return params;
     }
-
-    /** Runs the server alone: its threads keep the process alive. */
-    public static void main(String[] args) throws IOException {
-        startOnce();
-        System.out.println("Backend server stand-in on http://127.0.0.1:" + PORT);
-    }
 }
