@@ -17,10 +17,6 @@ public class LogUtil {
         debugMode = debug;
     }
 
-    public static boolean isDebugMode() {
-        return debugMode;
-    }
-
     public static void d(String tag, String msg) {
         if (debugMode) {
             Log.d(tag, msg);
