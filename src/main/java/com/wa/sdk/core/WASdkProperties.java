@@ -60,9 +60,6 @@ public class WASdkProperties {
         sdkAppId = metaString(metaData, META_APP_ID);
         sdkAppKey = metaString(metaData, META_APP_KEY);
         sdkRequestBaseUrl = metaString(metaData, META_REQUEST_BASE_URL);
-        while (sdkRequestBaseUrl.endsWith("/")) {
-            sdkRequestBaseUrl = sdkRequestBaseUrl.substring(0, sdkRequestBaseUrl.length() - 1);
-        }
         debugMode = Boolean.parseBoolean(metaString(metaData, META_DEBUG));
         LogUtil.setDebugMode(debugMode);
 
@@ -129,7 +126,6 @@ public class WASdkProperties {
         return sdkAppKey;
     }
 
-    /** Server base URL without a trailing "/". */
     public String getSdkRequestBaseUrl() {
         return sdkRequestBaseUrl;
     }
