@@ -1,7 +1,5 @@
 package com.wa.sdk.push.push;
 
-import com.wa.sdk.common.WAExecutor;
-
 /**
  * Delayed retry of a received receipt: sends it again, as attempt times+1, only while it is still
  * cached (a success or the last failure removes it).
@@ -21,6 +19,6 @@ class ReceivedReceiptRetryTask implements Runnable
     @Override
     public void run() {
         if(outer.receiptCachePrefs.contains(messageId))
-            WAExecutor.getInstance().addExecTask(new ReceivedReceiptTask(outer, messageId, times + 1));
+            outer.sendReceivedReceipt(messageId, times + 1);
     }
 }

@@ -386,7 +386,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
         WAExecutor.getInstance().addExecTask(new TokenRefreshTask(this, token));
     }
 
-    private void sendReceivedReceipt(final String messageId, final int times) {
+    void sendReceivedReceipt(final String messageId, final int times) {
         WAExecutor.getInstance().addExecTask(new ReceivedReceiptTask(this, messageId, times));
     }
 
