@@ -3,15 +3,14 @@
 package cn.jpush.android.data;
 
 public class JPushLocalNotification {
-    private long builderId;
     private long notificationId;
     private String title;
     private String content;
     private long broadcastTime;
     private String extras;
 
+    /** The stand-in posts every notification in one plain style, so the builder's id is not kept. */
     public void setBuilderId(long builderId) {
-        this.builderId = builderId;
     }
 
     public void setNotificationId(long notificationId) {
