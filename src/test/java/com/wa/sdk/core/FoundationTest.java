@@ -3,7 +3,6 @@ package com.wa.sdk.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +13,9 @@ import com.wa.sdk.common.http.HttpResult;
 import com.wa.sdk.common.model.WACallbackManager;
 import com.wa.sdk.common.model.WACallbackManagerImpl.RequestCodeOffset;
 import com.wa.sdk.common.utils.WAUtil;
+
+import com.wa.sdk.push.core.WAPushCore;
+import com.wa.sdk.wa.user.WAWAUser;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,10 +46,9 @@ public class FoundationTest {
 
     @Test
     public void registryServesTheManifestComponents() {
-        assertEquals("com.wa.sdk.push.core.WAPushCore", properties.getComponent("PUSH", "CORE").getValue());
+        assertTrue(WAComponentFactory.createComponent("PUSH", "CORE") instanceof WAPushCore);
         // Guest accounts are served by the WINGA user component.
-        assertSame(properties.getComponent("WINGA", "USR"), properties.getComponent("GUEST", "USR"));
-        assertEquals("com.wa.sdk.wa.user.WAWAUser", properties.getComponentsByModule("USR").get("WINGA").getValue());
+        assertTrue(WAComponentFactory.createComponent("GUEST", "USR") instanceof WAWAUser);
         // Unknown platform or module.
         assertFalse(properties.isComponentSupported("CHARTBOOST", "TRA"));
         assertNull(WAComponentFactory.createComponent("CHARTBOOST", "TRA"));
