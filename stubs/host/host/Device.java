@@ -31,6 +31,7 @@ import com.zensatra.dnd.dnd;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -47,6 +48,11 @@ public final class Device {
     }
 
     public static dnd startGame() {
+        return launchGame().get();
+    }
+
+    /** Starts dnd as the launcher does; the controller drives its life cycle. */
+    static ActivityController<dnd> launchGame() {
         try {
             BackendServer.startOnce();
         } catch (java.io.IOException e) {
@@ -62,7 +68,7 @@ public final class Device {
         memory.availMem = 3L << 29;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         PlayStore.install();
-        return Robolectric.buildActivity(dnd.class).setup().get();
+        return Robolectric.buildActivity(dnd.class).setup();
     }
 
     /**

@@ -28,7 +28,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,13 +63,19 @@ public final class PlayStore {
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()),
                 Robolectric.buildService(InAppBillingService.class).create().get().onBind(bind));
 
-        final Activity[] resumed = new Activity[1];
+        // The app's live activities: the one whose purchase request is not yet answered opened the screen.
+        final List<Activity> activities = new ArrayList<Activity>();
+        final Set<Object> answered = new HashSet<Object>();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityResumed(Activity activity) {
-                resumed[0] = activity;
+            public void onActivityCreated(Activity activity, Bundle state) {
+                activities.add(activity);
             }
 
-            public void onActivityCreated(Activity activity, Bundle state) {
+            public void onActivityDestroyed(Activity activity) {
+                activities.remove(activity);
+            }
+
+            public void onActivityResumed(Activity activity) {
             }
 
             public void onActivityStarted(Activity activity) {
@@ -81,20 +89,22 @@ public final class PlayStore {
 
             public void onActivitySaveInstanceState(Activity activity, Bundle state) {
             }
-
-            public void onActivityDestroyed(Activity activity) {
-            }
         });
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent screen) {
-                ShadowActivity.IntentSenderRequest request = shadowOf(resumed[0]).getLastIntentSenderRequest();
-                Intent data = new Intent();
-                try {
-                    int resultCode = InAppBillingService.answer(screen, data);
-                    shadowOf(resumed[0]).callOnActivityResult(request.requestCode, resultCode, data);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
+                for (Activity opener : activities) {
+                    ShadowActivity.IntentSenderRequest request = shadowOf(opener).getLastIntentSenderRequest();
+                    if (request != null && answered.add(request)) {
+                        Intent data = new Intent();
+                        try {
+                            int resultCode = InAppBillingService.answer(screen, data);
+                            shadowOf(opener).callOnActivityResult(request.requestCode, resultCode, data);
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        }
+                        return;
+                    }
                 }
             }
         }, new IntentFilter(InAppBillingService.ACTION_PURCHASE_SCREEN), Context.RECEIVER_NOT_EXPORTED);

@@ -32,6 +32,7 @@ public final class ShellEndpoints {
                     return new JSONObject().put("code", 400).put("msg", "error is missing");
                 }
                 reports.add(params);
+                System.out.println("error-collect server: stored report " + reports.size() + " from " + params.get("sys_uuid"));
                 return new JSONObject().put("code", 200).put("count", reports.size());
             }
         });

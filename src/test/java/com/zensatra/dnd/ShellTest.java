@@ -39,6 +39,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxLuaSide;
+import org.cocos2dx.lib.Cocos2dxRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import host.Device;
@@ -112,25 +114,32 @@ public class ShellTest {
         assertEquals(Arrays.asList("lOnGetMemoryCallBack|3892314112|1073741824"), Cocos2dxLuaSide.received());
     }
 
+    /** The Back key as the window delivers it, then the renderer's next frame. */
+    private static void back(dnd game) {
+        View window = game.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Cocos2dxRenderer.onDrawFrame();
+    }
+
     @Test
-    public void exitDialogStates() {
+    public void backKeyOpensTheExitDialogOnce() {
         dnd game = start();
         AndroidHelper.setCallExitDialog(false);
         Cocos2dxHelper.nativeCallJava("", 10002);
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         game.displayWebView(0, 0, 100, 100);
-        assertFalse(game.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        back(game);
         Cocos2dxHelper.nativeCallJava("SHOW_EXITGAME_DIALOG", 10000);
-        assertFalse("ignored while a web view shows", AndroidHelper.isCallExitDialog());
+        Cocos2dxRenderer.onDrawFrame();
+        assertEquals("ignored while a web view shows", 0, Cocos2dxLuaSide.received().size());
         game.removeWebView();
-        game.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertTrue(AndroidHelper.isCallExitDialog());
-        AndroidHelper.setCallExitDialog(false); // the game has shown its dialog
-        Cocos2dxHelper.nativeCallJava("SHOW_EXITGAME_DIALOG", 10000);
-        assertFalse("ignored while the dialog is open", AndroidHelper.isCallExitDialog());
+        back(game);
+        assertEquals(Arrays.asList("lOnBackBtnClick|"), Cocos2dxLuaSide.received());
+        back(game);
+        assertEquals("ignored while the dialog is open", 1, Cocos2dxLuaSide.received().size());
         Cocos2dxHelper.nativeCallJava("", 10002);
-        Cocos2dxHelper.nativeCallJava("SHOW_EXITGAME_DIALOG", 10000);
-        assertTrue(AndroidHelper.isCallExitDialog());
+        back(game);
+        assertEquals(Arrays.asList("lOnBackBtnClick|", "lOnBackBtnClick|"), Cocos2dxLuaSide.received());
         Cocos2dxHelper.nativeCallJava("", 10001);
         assertTrue(game.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -253,16 +262,18 @@ public class ShellTest {
     }
 
     @Test
-    public void crashHandlerOffersMail() throws Exception {
-        File dump = new File(start().getFilesDir(), "last.dmp");
+    public void crashReportOffersMail() throws Exception {
+        dnd game = start();
+        File dump = new File(game.getFilesDir(), "last.dmp");
         Files.write(dump.toPath(), new byte[]{7});
-        CrashHandler handler = Robolectric.buildActivity(CrashHandler.class,
-                new Intent().putExtra("dumpPath", dump.getPath())).setup().get();
-        // the host has no logcat: the start shows that failure; the mail it offers otherwise is this call
-        assertTrue(CrashHandler.tryEmailAuthor(handler, true, "log line", dump.getPath()));
+        // the engine's part after a native crash
+        game.startActivity(new Intent(game, CrashHandler.class).putExtra("dumpPath", dump.getPath()));
+        CrashHandler handler = Robolectric.buildActivity(CrashHandler.class, shadowOf(game).getNextStartedActivity()).setup().get();
         Intent mail = shadowOf(handler).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("file://" + dump.getPath(), mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        assertNotNull(mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("", mail.getStringExtra(Intent.EXTRA_TEXT)); // the device's logcat holds no log here
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Crash: ppyz v" + CrashHandler.getVersion(game) + " on "));
+        assertNull(ShadowToast.getLatestToast());
     }
 }

@@ -16,8 +16,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wa.sdk.GoogleTestSupport;
-import com.wa.sdk.common.model.WACallbackManagerImpl.RequestCodeOffset;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.core.ConfigManager;
 import com.wa.sdk.wa.user.ui.activity.WAAccountActivity;
@@ -38,12 +36,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import host.Device;
+import host.GoogleSignInScreen;
 import stubserver.BackendState;
 
 /**
  * The user center (Lua code 1011) after a guest login: bind, unbind, a new account, switch back.
- * Robolectric has no Play services, so Google sign-in reports an error at once; the sign-in result
- * the test then hands to the account activity completes it, as on a device.
+ * Google's sign-in screen is answered by its stand-in, as a person picking an account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerTest {
@@ -129,11 +127,10 @@ public class AccountManagerTest {
         return center;
     }
 
-    /** Taps text, then answers the Google sign-in it starts with that Google account. */
+    /** Taps text, then answers the Google sign-in screen it starts with that Google account. */
     private void signInWithGoogle(Activity activity, String text, String googleId) throws Exception {
         Device.tap(decor(activity), text);
-        shadowOf(activity).callOnActivityResult(RequestCodeOffset.GoogleLogin.toRequestCode(), Activity.RESULT_OK,
-                GoogleTestSupport.signInResult(googleId));
+        GoogleSignInScreen.answer(activity, shadowOf(activity).getNextStartedActivity(), googleId);
     }
 
     /** Texts of the first account row: platform, id, button. */

@@ -3,10 +3,7 @@ package com.wa.sdk.wa.user;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.wa.sdk.GoogleTestSupport;
-import com.wa.sdk.common.WACommonProxy;
 import com.wa.sdk.common.model.WACallback;
-import com.wa.sdk.common.model.WACallbackManagerImpl;
 import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.user.WAIUser;
@@ -26,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import host.Device;
+import host.GoogleSignInScreen;
 import stubserver.BackendState;
 
 import static org.junit.Assert.assertEquals;
@@ -33,16 +31,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
     /** What the WINGA component tells its observers (push listens the same way). */
     private final List<String> observed = new ArrayList<>();
+    private Activity game;
 
     @Before
     public void startGame() {
-        Device.startGame();
+        game = Device.startGame();
         ((WAIUser) WAComponentFactory.createComponent("WINGA", "USR")).registerUserObserver(new WAUserObserver() {
             @Override
             public void onLoginResult(int code, String message, WALoginResult result) {
@@ -92,8 +92,9 @@ public class LoginTest {
         Cocos2dxHelper.nativeCallJava("", 1000);
         assertTrue(Device.waitFor(() -> loginDialog() != null));
         LoginDialog dialog = loginDialog();
-        // No Google Play services on this device: Play services' error shows, the dialog stays.
+        // Backing out of Google's sign-in screen: no login, the dialog stays.
         assertTrue(Device.tap(dialog.getWindow().getDecorView(), "GOOGLE"));
+        GoogleSignInScreen.answer(game, shadowOf(game).getNextStartedActivity(), null);
         assertTrue(dialog.isShowing());
         assertNull(loginLine());
 
@@ -120,9 +121,9 @@ public class LoginTest {
         assertEquals(4014, refused[0]);
         assertEquals("-1", WASdkProperties.getInstance().getUserId());
 
-        // The sign-in screen's result comes back through the activity to the Google login.
-        WACommonProxy.onActivityResult(WACallbackManagerImpl.RequestCodeOffset.GoogleLogin.toRequestCode(),
-                Activity.RESULT_OK, GoogleTestSupport.signInResult("g-1"));
+        // Picking a Google account on the sign-in screen completes the login.
+        assertTrue(Device.tap(dialog.getWindow().getDecorView(), "GOOGLE"));
+        GoogleSignInScreen.answer(game, shadowOf(game).getNextStartedActivity(), "g-1");
         assertTrue(Device.waitFor(() -> loginLine() != null));
         String userId = loginLine().split("\\|")[1];
         assertEquals("g-1", BackendState.users.get(userId).bindings.get("GOOGLE"));
