@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.wa.sdk.core.WASdkProperties;
+import com.zensatra.dnd.dnd;
 import com.zensatra.dnd.sdk.CurSdkHelper;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -14,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -68,6 +71,14 @@ public class TrackingTest {
         assertEquals(7, WASdkProperties.getInstance().getLevel());
         assertTrue(talkingData(), talkingData().contains("account 12345\naccount 12345 gameServer=warrior\n"
                 + "account 12345 name=Bob\naccount 12345 level=7\naccount 12345 type=REGISTERED"));
+    }
+
+    @Test
+    public void gameUnderAnotherActivityPausesAndResumesTracking() {
+        ActivityController<dnd> game = Robolectric.buildActivity(dnd.class).setup();
+        ShadowLog.clear();
+        game.pause().stop().restart().resume();
+        assertEquals("pause com.zensatra.dnd.dnd\nresume com.zensatra.dnd.dnd", talkingData());
     }
 
     @Test
