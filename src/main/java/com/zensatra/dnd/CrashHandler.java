@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -113,7 +113,9 @@ public class CrashHandler extends Activity {
 		if (logcat == null)
 			logcat = "";
 		i.putExtra(Intent.EXTRA_TEXT, logcat);
-		i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + dumpFile));
+		// A file: URI may not leave the app since Android 7; startActivity grants the mail app
+		// read access to this content: one.
+		i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ctxt, ctxt.getPackageName() + ".fileprovider", new File(dumpFile)));
 
 		try {
 			ctxt.startActivity(i);
@@ -137,8 +139,12 @@ public class CrashHandler extends Activity {
 		StringBuilder builder = new StringBuilder();
 		String line;
 		// readLine strips line terminators, so "\n" is added back after each line.
-		while ((line = rd.readLine()) != null) {
-			builder.append(line).append('\n');
+		try {
+			while ((line = rd.readLine()) != null) {
+				builder.append(line).append('\n');
+			}
+		} finally {
+			rd.close();
 		}
 		return builder.toString();
 	}

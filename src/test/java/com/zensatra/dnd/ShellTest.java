@@ -14,6 +14,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v7.app.AlertDialog;
@@ -271,7 +272,10 @@ public class ShellTest {
         CrashHandler handler = Robolectric.buildActivity(CrashHandler.class, shadowOf(game).getNextStartedActivity()).setup().get();
         Intent mail = shadowOf(handler).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals("file://" + dump.getPath(), mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        // the mail app reads the dump through a content: URI (a file: one may not leave the app)
+        Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(7, game.getContentResolver().openInputStream(stream).read());
         assertEquals("", mail.getStringExtra(Intent.EXTRA_TEXT)); // the device's logcat holds no log here
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Crash: ppyz v" + CrashHandler.getVersion(game) + " on "));
         assertNull(ShadowToast.getLatestToast());

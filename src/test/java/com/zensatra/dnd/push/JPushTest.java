@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.zensatra.dnd.dnd;
@@ -16,6 +19,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxLuaSide;
@@ -86,5 +91,21 @@ public class JPushTest {
         lua(4002, "-1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(shownTitles().isEmpty());
+    }
+
+    @Test
+    public void notificationOpenedInTheBackgroundStillBringsTheGameAndItsData() {
+        // from Android 8 an app in the background may not start a service
+        Context background = new ContextWrapper(app) {
+            @Override
+            public ComponentName startService(Intent service) {
+                throw new IllegalStateException("Not allowed to start service " + service + ": app is in background");
+            }
+        };
+        new PushReceiver().onReceive(background, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"exData\":\"bg\"}"));
+        assertEquals(dnd.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        lua(4004, "");
+        assertEquals(Arrays.asList("lOnSdkPushExDataCallBack|bg"), Cocos2dxLuaSide.received());
     }
 }

@@ -95,7 +95,7 @@ public class TrackingTest {
         assertEquals(8, WASdkProperties.getInstance().getLevel());
         assertTrue(af.matches("(?s).*: ghw_task_update \\{(?=[^}]*taskId=t1)(?=[^}]*taskName=Slay)(?=[^}]*taskType=main)"
                 + "(?=[^}]*taskStatus=2).*"));
-        assertTrue(af.matches("(?s).*: ghw_gold_update \\{(?=[^}]*amount=20)(?=[^}]*goldType=1)(?=[^}]*approach=shop).*"));
+        assertTrue(af.matches("(?s).*: ghw_gold_update \\{(?=[^}]*amount=20)(?=[^}]*goldType=1)(?=[^}]*approach=shop)(?=[^}]*currentAmount=120).*"));
         assertTrue(af.contains(": ghw_user_info_update {vip=3}"));
         assertTrue(af.matches("(?s).*: ghw_purchase \\{(?=[^}]*af_content_type=sword)(?=[^}]*af_quantity=2)"
                 + "(?=[^}]*af_price=1.5).*"));

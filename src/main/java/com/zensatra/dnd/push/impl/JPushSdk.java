@@ -114,9 +114,14 @@ public class JPushSdk extends AbstractPushSdk {
 		Common.dlogSDK("push onReceive " + intent.getAction());
 
 		try {
-			// The push service is started for every broadcast, before the action is checked.
+			// The push service is started for every broadcast, before the action is checked. From
+			// Android 8 a background app may not start it; the broadcast is still handled.
 			Intent servintent = new Intent(context, PushService.class);
-			context.startService(servintent);
+			try {
+				context.startService(servintent);
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 
 			Bundle bundle = intent.getExtras();
 			// Only the notification-opened action does any work.

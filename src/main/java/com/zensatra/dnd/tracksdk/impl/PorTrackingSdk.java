@@ -176,7 +176,7 @@ public class PorTrackingSdk extends AbstractTrackingSdk {
 			    .addDefaultEventValue("approach", approach)
 			    .addDefaultEventValue("goldType", Integer.parseInt(goldType))
 			    .addDefaultEventValue("amount", amount)
-			    .addDefaultEventValue("taskStatus", newValue)
+			    .addDefaultEventValue("currentAmount", newValue)
 			    .build();
 		WATrackProxy.trackEvent(context, event);
 		dlog("logCoinChange end");
