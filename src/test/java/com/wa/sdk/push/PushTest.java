@@ -79,6 +79,15 @@ public class PushTest {
     }
 
     @Test
+    public void tapWhoseActionNoActivityHandlesIsStillConfirmed() {
+        shadowOf(app).checkActivities(true);
+        Intent tap = new Intent("com.wa.sdk.push.intent.INTERNAL_NOTIFICATION_OPENED")
+                .putExtra("msgId", "m4").putExtra("actionType", "1").putExtra("clickAction", "com.other.NO_SUCH_ACTION");
+        new WAPushReceiver().onReceive(app, tap);
+        assertTrue(Device.waitFor(() -> "".equals(PushEndpoints.opened.get("m4"))));
+    }
+
+    @Test
     public void refreshedTokenIsUploadedOnce() throws Exception {
         String token = "token-" + System.nanoTime();
         Device.refreshPushToken(token);

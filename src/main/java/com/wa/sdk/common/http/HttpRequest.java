@@ -131,9 +131,9 @@ public final class HttpRequest{
 
             urlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
             urlConnection.setReadTimeout(READ_TIMEOUT);
-            //设置可输入或者输出
+            //设置可输入；GET 不输出（输出会使请求变为 POST）
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
 
             final String responseData = readFromStream(urlConnection.getInputStream());

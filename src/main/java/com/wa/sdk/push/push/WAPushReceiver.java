@@ -1,5 +1,6 @@
 package com.wa.sdk.push.push;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -80,7 +81,11 @@ public class WAPushReceiver extends BroadcastReceiver {
                         mainIntent.setPackage(context.getPackageName());
                     }
                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(mainIntent);
+                    try {
+                        context.startActivity(mainIntent);
+                    } catch (ActivityNotFoundException e) {
+                        LogUtil.e(WAPushConstants.TAG, "Open app failed: " + LogUtil.getStackTrace(e));
+                    }
                 } else if (2 == actionType
                     || 4 == actionType) {
                     String actionValue = extras

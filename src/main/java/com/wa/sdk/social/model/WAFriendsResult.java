@@ -51,6 +51,10 @@ public class WAFriendsResult extends WAResult {
             return;
         }
 
+        if (this.friends == null) {
+            this.friends = new ArrayList<>();
+        }
+
         this.friends.add(user);
     }
 

@@ -11,9 +11,9 @@ public class WASharePhotoContent extends WAShareContent<WASharePhotoContent, WAS
 
     private WASharePhotoContent(Builder builder) {
         super(builder);
-        // Read-only view over the builder's list, not a copy, so photos added to the builder after
-        // build() still show here.
-        this.photos = Collections.unmodifiableList(builder.photos);
+        // Read-only copy of the builder's list, so a builder reused after build() leaves this
+        // content as it was.
+        this.photos = Collections.unmodifiableList(new ArrayList<>(builder.photos));
     }
 
     @Nullable

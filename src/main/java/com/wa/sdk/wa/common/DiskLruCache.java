@@ -152,35 +152,41 @@ public class DiskLruCache {
      * 获取第一个本地缓存，不删除
      */
     public Object getFirstCache() {
-        if (mLinkedHashMap.isEmpty()) {
-            return null;
+        synchronized (mLinkedHashMap) {
+            if (mLinkedHashMap.isEmpty()) {
+                return null;
+            }
+            Iterator<Map.Entry<String, String>> iter = mLinkedHashMap.entrySet().iterator();
+
+            Object obj = get(iter.next().getValue());
+
+            return obj;
         }
-        Iterator<Map.Entry<String, String>> iter = mLinkedHashMap.entrySet().iterator();
-
-        Object obj = get(iter.next().getValue());
-
-        return obj;
     }
 
     public List<Object> getCache(int size, boolean isRemove) {
         List<Object> list = new LinkedList<>();
         if (size > 0) {
-            // 遍历结束后再删除，避免遍历时修改集合
-            List<String> removeKeys = new LinkedList<>();
-            Iterator<Map.Entry<String, String>> iter = mLinkedHashMap.entrySet().iterator();
-            while (size > 0 && iter.hasNext()) {
-                Map.Entry<String, String> entry = iter.next();
-                Object obj = get(entry.getValue());
-                if (obj != null) {
-                    list.add(obj);
-                    size--;
-                    if (isRemove) {
+            synchronized (mLinkedHashMap) {
+                // 遍历结束后再删除，避免遍历时修改集合；读不出的缓存文件也一并删除
+                List<String> removeKeys = new LinkedList<>();
+                Iterator<Map.Entry<String, String>> iter = mLinkedHashMap.entrySet().iterator();
+                while (size > 0 && iter.hasNext()) {
+                    Map.Entry<String, String> entry = iter.next();
+                    Object obj = get(entry.getValue());
+                    if (obj != null) {
+                        list.add(obj);
+                        size--;
+                        if (isRemove) {
+                            removeKeys.add(entry.getKey());
+                        }
+                    } else {
                         removeKeys.add(entry.getKey());
                     }
                 }
-            }
-            for (String key : removeKeys) {
-                remove(key, true);
+                for (String key : removeKeys) {
+                    remove(key, true);
+                }
             }
         }
         return list;
@@ -196,11 +202,13 @@ public class DiskLruCache {
     }
 
     public void removeFirst(boolean isDeleteFile) {
-        if (mLinkedHashMap.isEmpty()) {
-            return;
+        synchronized (mLinkedHashMap) {
+            if (mLinkedHashMap.isEmpty()) {
+                return;
+            }
+            Iterator<Map.Entry<String, String>> iter = mLinkedHashMap.entrySet().iterator();
+            remove(iter.next().getKey(), isDeleteFile);
         }
-        Iterator<Map.Entry<String, String>> iter = mLinkedHashMap.entrySet().iterator();
-        remove(iter.next().getKey(), isDeleteFile);
     }
 
     public void clearCache() {

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,6 +85,18 @@ public class AccountManagerTest {
         assertEquals(2, luaGot("lOnGotoFirstScene"));
         assertFalse(button.isEnabled());
         ConfigManager.getInstance().getClientConfig().setBindStatus(1);
+
+        // With no client config (its request failed at start) the row still draws, its button off.
+        Field config = ConfigManager.class.getDeclaredField("clientConfig");
+        config.setAccessible(true);
+        Object loaded = config.get(ConfigManager.getInstance());
+        config.set(ConfigManager.getInstance(), null);
+        try {
+            ListView list = center.findViewById(R.id.wa_sdk_lv_account_list);
+            assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.wa_sdk_btn_facebook_bind).isEnabled());
+        } finally {
+            config.set(ConfigManager.getInstance(), loaded);
+        }
     }
 
     @Test

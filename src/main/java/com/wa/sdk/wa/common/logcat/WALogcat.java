@@ -296,7 +296,7 @@ public class WALogcat {
         }
     }
 
-    void appendLog(String tag, String content) {
+    synchronized void appendLog(String tag, String content) {
         StringBuilder builder = new StringBuilder();
         // Produces "MM-dd HH:mm:ss SSS/tag content", with the time taken when append is called,
         // not when the line is handled.
@@ -339,7 +339,7 @@ public class WALogcat {
         }
     }
 
-    void appendEventLog(Event event, long sendTimestamp, long receiveTimestamp, WAResult result) {
+    synchronized void appendEventLog(Event event, long sendTimestamp, long receiveTimestamp, WAResult result) {
         SpannableStringBuilder builder = new SpannableStringBuilder("发送平台：ACME");
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
         // With an exclusive-exclusive span, text appended later falls outside it. Only the
@@ -359,7 +359,7 @@ public class WALogcat {
         handler.sendMessage(message);
     }
 
-    void appendThirdPartyLog(String thirdPartyName, String event, long sendTimestamp, String content) {
+    synchronized void appendThirdPartyLog(String thirdPartyName, String event, long sendTimestamp, String content) {
         SpannableStringBuilder builder = new SpannableStringBuilder("发送平台：");
         builder.append(thirdPartyName);
         // Names that are not listed stay magenta. Matching is exact and case-sensitive.

@@ -251,7 +251,7 @@ public class RealNameAuthFragment extends BaseFragment {
                     JSONObject jo = new JSONObject(strResult);
 
                     int nResultCode = jo.optInt("code");
-                    String strMessage = jo.optString("msg");
+                    String strMessage = jo.optString("msg", null);
                     realNameAuthenResult.setCode(nResultCode);
                     if (200 == nResultCode) {
                         if (strMessage == null) {
@@ -269,7 +269,7 @@ public class RealNameAuthFragment extends BaseFragment {
                 } else {
                     JSONObject jo = new JSONObject(strResult);
                     int nResultCode = jo.optInt("code");
-                    String strMessage = jo.optString("msg");
+                    String strMessage = jo.optString("msg", null);
                     realNameAuthenResult.setCode(nResultCode);
                     if (strMessage == null) {
                         strMessage = "http request error: " + nResultCode;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.wa.sdk.user.model.WAAccount;
 import com.wa.sdk.wa.R;
 import com.wa.sdk.wa.core.ConfigManager;
+import com.wa.sdk.wa.core.config.ClientConfig;
 import com.wa.sdk.wa.user.model.PlatformAccount;
 
 import java.util.ArrayList;
@@ -82,6 +83,8 @@ class AccountAdapter extends BaseAdapter {
             viewHolder = (AccountViewHolder) convertView.getTag();
         }
         boolean unbind = false;
+        // No client config yet (its request failed): the button stays disabled.
+        ClientConfig config = ConfigManager.getInstance().getClientConfig();
         PlatformAccount item = getAccount(position);
         viewHolder.label.setText(String.format("%s: ", item.getPlatform()));
         if (fragment.boundAccounts.containsKey(item.getPlatform())) {
@@ -92,11 +95,11 @@ class AccountAdapter extends BaseAdapter {
             }
             // For bound rows the button is enabled by the unbind status; for unbound rows, by the
             // bind status.
-            unbind = (1 == ConfigManager.getInstance().getClientConfig().getUnbindStatus());  // 允许解绑
+            unbind = (null != config && 1 == config.getUnbindStatus());  // 允许解绑
         } else {
             viewHolder.userId.setText(R.string.wa_sdk_account_unbound);
             viewHolder.button.setText(R.string.wa_sdk_bind);
-            unbind = (1 == ConfigManager.getInstance().getClientConfig().getBindStatus());  // 允许绑定
+            unbind = (null != config && 1 == config.getBindStatus());  // 允许绑定
         }
         // Set on every bind because a recycled view may now show another platform.
         viewHolder.button.setOnClickListener(new BindClickListener(this, item, viewHolder));
