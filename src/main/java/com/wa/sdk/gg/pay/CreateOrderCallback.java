@@ -125,8 +125,9 @@ class CreateOrderCallback implements WACallback {
                         } catch (Exception e) {
                             LogUtil.e(GooglePayConfig.TAG, "" + LogUtil.getStackTrace(e));
                             WAPurchaseResult waPurchaseResult = new WAPurchaseResult();
-                            waPurchaseResult.setCode(code);
-                            waPurchaseResult.setMessage(msg);
+                            // The flow never started: reported and answered as a failed payment.
+                            waPurchaseResult.setCode(400);
+                            waPurchaseResult.setMessage("Start pay flow failed: " + e.getMessage());
                             waPurchaseResult.setPlatform("GOOGLE");
                             waPurchaseResult.setWAProductId(result.getProductId());
                             waPurchaseResult.setOrderId(result.getOrderId());
@@ -142,6 +143,7 @@ class CreateOrderCallback implements WACallback {
                             String userId = WASdkProperties.getInstance().getUserId();
                             String serverId = WASdkProperties.getInstance().getServerId();
                             PayReporter.getInstance().reportPurchase(userId, serverId, result.getOrderId(), null, waPurchaseResult, true, null);
+                            handleOrderError(400, waPurchaseResult.getMessage(), waPurchaseResult, e);
                         }
                     }
                 });

@@ -255,7 +255,7 @@ public class GooglePay {
             productName = product.getSku();
         } else {
             productName = productName
-                    .replaceAll("[^\\u0001-\\u0127]","")
+                    .replaceAll("[^\\u0001-\\u007f]","")
                     .replaceAll("^\\s+", "")
                     .replaceAll("\\s","-");
             if (StringUtil.isEmpty(productName)) {

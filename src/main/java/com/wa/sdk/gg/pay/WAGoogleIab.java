@@ -272,7 +272,10 @@ public class WAGoogleIab {
         }
 
         //1、获取支付参数
-        final WAGGSkuDetails skuDetails = mSkuDetailsCache.get(sku);
+        final WAGGSkuDetails skuDetails;
+        synchronized (mSkuDetailsCache) {
+            skuDetails = mSkuDetailsCache.get(sku);
+        }
         if (null == skuDetails) {//如果从缓存中找不到，尝试在线获取
             queryGGSkuDetailsAsync(sku, new WACallback<WAGGSkuDetails>() {
                 @Override
@@ -450,7 +453,7 @@ public class WAGoogleIab {
         if (StringUtil.isEmpty(originalTitle)) {
             waProductName = skuDetails.getSku();
         } else {
-            waProductName = originalTitle.replaceAll("[^\u0001-\u0127]", "").replaceAll("'", "").replaceAll("^\\s+", "").replaceAll("\\s", "-");
+            waProductName = originalTitle.replaceAll("[^\u0001-\u007f]", "").replaceAll("'", "").replaceAll("^\\s+", "").replaceAll("\\s", "-");
             if (StringUtil.isEmpty(waProductName)) {
                 waProductName = skuDetails.getTitle();
             } else if (waProductName.length() > 20) {//最多取20字符
@@ -854,6 +857,9 @@ public class WAGoogleIab {
                         if (200 == tmpSkuResult.getCode()) {
                             result.setMessage(tmpSkuResult.getMessage());
                             result.addAll(tmpSkuResult.getData());
+                        } else {
+                            result.setCode(tmpSkuResult.getCode());
+                            result.setMessage(tmpSkuResult.getMessage());
                         }
                     }
                 } else {

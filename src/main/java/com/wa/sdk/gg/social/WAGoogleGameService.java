@@ -252,6 +252,7 @@ public final class WAGoogleGameService implements
                 }
             } catch (IntentSender.SendIntentException e) {
                 // There was an error with the resolution intent. Try again.
+                mResolvingError = false;
                 if (mGoogleApiClient != null) {
                     mGoogleApiClient.connect();
                 }
@@ -262,8 +263,8 @@ public final class WAGoogleGameService implements
             Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog
                     (mActivity, connectionResult.getErrorCode(), RC_RESOLVE_ERROR);
             if (dialog != null) {
-                // Either ending of the dialog clears the resolving flag and reports a cancel to
-                // the sign-in callback.
+                // Either ending of the dialog clears the resolving flag. Only a cancel is reported
+                // to the sign-in callback: the fix button's result arrives as an activity result.
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -277,9 +278,6 @@ public final class WAGoogleGameService implements
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         mResolvingError = false;
-                        if(mSignInCallback != null){
-                            mSignInCallback.onCancel();
-                        }
                     }
                 });
                 dialog.show();
@@ -359,11 +357,12 @@ public final class WAGoogleGameService implements
 
     /**
      * Returns 200 when the achievements screen is launched and -202 when not signed in. No
-     * callback is attached by this overload.
+     * callback is attached by this overload, and one an earlier call attached is dropped.
      */
     public int displayAchievement(Activity activity){
         int status = 200;
         if(isSignedIn()){
+            mDisplayAchievementCallback = null;
             activity.startActivityForResult(Games.Achievements.getAchievementsIntent
                     (mGoogleApiClient), RC_DISPLAY_ACHIEVEMENT);
         }
@@ -658,6 +657,7 @@ public final class WAGoogleGameService implements
                                 callback.onError(status, statusString, loadResult, null);
                             }
                         }
+                        result.release();
                     }
                 });
     }

@@ -319,6 +319,9 @@ public final class WAGoogleGameService2 {
                             result.addAll(parseFromGGAchievements(annotatedData.get()));
                             callback.onSuccess(200, "Load achievement success", result);
                         }
+                        if (annotatedData.get() != null) {
+                            annotatedData.get().release();
+                        }
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -215,6 +216,7 @@ public class WAGGLogin implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                     connectionResult.startResolutionForResult(mActivityWeakRef.get(), REQUEST_RESOLVE_ERROR);
                 }
             } catch (IntentSender.SendIntentException e) {
+                mResolvingError = false;
                 if (mGoogleApiClient != null) {
                     mGoogleApiClient.connect();
                 }
@@ -239,10 +241,9 @@ public class WAGGLogin implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        // A cancel was reported by the cancel listener; the fix button's result
+                        // arrives as an activity result.
                         mResolvingError = false;
-                        if (mCallback != null) {
-                            mCallback.onCancel();
-                        }
                     }
                 });
                 dialog.show();
@@ -407,6 +408,8 @@ public class WAGGLogin implements GoogleApiClient.ConnectionCallbacks, GoogleApi
      * Retrieve the result of the OAuth login
      */
     private class RetrieveLoginResultTask extends AsyncTask<GoogleSignInAccount, Void, WALoginResult> {
+        // The account's profile photo, for the picture of the user kept on success.
+        private Uri mPhotoUrl;
 
         @Override
         protected WALoginResult doInBackground(GoogleSignInAccount... googleSignInAccounts) {
@@ -440,6 +443,7 @@ public class WAGGLogin implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                         result.setPlatformUserId(accountName);
                         result.setPlatformToken(token);
                         result.setUserId(signInAccount.getDisplayName());
+                        mPhotoUrl = signInAccount.getPhotoUrl();
                     }
 
                 }
@@ -496,7 +500,7 @@ public class WAGGLogin implements GoogleApiClient.ConnectionCallbacks, GoogleApi
                     mUser.setId(result.getPlatformUserId());
                     mUser.setPlatform("GOOGLE");
                     mUser.setName(result.getUserId());
-                    mUser.setPicture(result.getToken());
+                    mUser.setPicture(mPhotoUrl == null ? "" : mPhotoUrl.toString());
 
                     // In platform-only mode the Google result goes straight to the caller with no
                     // WA server login. In the other mode the caller receives the WA login result

@@ -156,8 +156,18 @@ public class WAGGLogin2 {
                                 mUser.setPlatform("GOOGLE");
                                 mUser.setName(account.getDisplayName());
                                 Uri photo = account.getPhotoUrl();
-                                mUser.setPicture(photo == null ? "" : photo.getPath());
+                                mUser.setPicture(photo == null ? "" : photo.toString());
                             }
+                        }
+                        // No account or no ID token: a failed sign-in, never a login with them.
+                        if (200 != loginResult.getCode()) {
+                            if (!onlyLoginPlatform) {
+                                LoginTrack.getInstance().ghwPostThirdPartyLogin(activity, "GOOGLE", "-1");
+                            }
+                            if (callback != null) {
+                                callback.onError(loginResult.getCode(), loginResult.getMessage(), loginResult, null);
+                            }
+                            return;
                         }
                         if (onlyLoginPlatform) {
                             if (callback != null) {

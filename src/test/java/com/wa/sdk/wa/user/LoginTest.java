@@ -2,7 +2,11 @@ package com.wa.sdk.wa.user;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.core.WAComponentFactory;
 import com.wa.sdk.core.WASdkProperties;
@@ -97,6 +101,12 @@ public class LoginTest {
         GoogleSignInScreen.answer(game, shadowOf(game).getNextStartedActivity(), null);
         assertTrue(dialog.isShowing());
         assertNull(loginLine());
+        // An account that comes back without an ID token is a failed sign-in: no WA login is tried.
+        assertTrue(Device.tap(dialog.getWindow().getDecorView(), "GOOGLE"));
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", GoogleSignInAccount.createDefault()).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
 
         // The server refuses a WINGA login whose token is not the user's.
         final int[] refused = new int[1];
