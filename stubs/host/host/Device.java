@@ -7,7 +7,6 @@
 package host;
 
 import android.app.ActivityManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -33,10 +32,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -102,24 +98,17 @@ public final class Device {
 
     /**
      * FCM's part: delivers a data message ("key", "value", ...) to the app's messaging service, which
-     * then stops; the device drops the receivers that the stopped service registered (Robolectric keeps them).
+     * then stops.
      */
     public static void deliverPushMessage(String... data) {
-        Context app = RuntimeEnvironment.getApplication();
         Bundle bundle = new Bundle();
         bundle.putString("from", "fcm");
         for (int i = 0; i + 1 < data.length; i += 2) {
             bundle.putString(data[i], data[i + 1]);
         }
-        List<BroadcastReceiver> before = receivers();
         ServiceController<WAFirebaseMessagingService> service = Robolectric.buildService(WAFirebaseMessagingService.class).create();
         service.get().onMessageReceived(new RemoteMessage(bundle));
         service.destroy();
-        for (BroadcastReceiver receiver : receivers()) {
-            if (!before.contains(receiver)) {
-                app.unregisterReceiver(receiver);
-            }
-        }
     }
 
     /**
@@ -137,14 +126,6 @@ public final class Device {
                                 .put("timestamp", System.currentTimeMillis()).toString()).commit();
         Robolectric.buildService(WAFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
                 .create().startCommand(0, 1).destroy();
-    }
-
-    private static List<BroadcastReceiver> receivers() {
-        List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
-        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            receivers.add(w.getBroadcastReceiver());
-        }
-        return receivers;
     }
 
     /** Clicks the visible view under root showing text, as a finger would: an item of a list or

@@ -42,4 +42,12 @@ public class WAFirebaseMessagingService extends FirebaseMessagingService {
         }
         WAPushApi.getInstance().onMessageReceived(this, remoteMessage);
     }
+
+    @Override
+    public void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
+    }
 }
