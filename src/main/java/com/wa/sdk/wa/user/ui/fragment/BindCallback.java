@@ -1,6 +1,7 @@
 package com.wa.sdk.wa.user.ui.fragment;
 
-import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -52,22 +53,18 @@ class BindCallback implements WABindCallback {
 
     @Override
     public void onCancel() {
-        // The UI work is posted to the UI thread. If the fragment has no activity, no cancel
-        // result is dispatched.
-        Activity activity = fragment.getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    button.setEnabled(ConfigManager.getInstance().getClientConfig().getBindStatus() == 1);
-                    fragment.dismissLoadingDialog();
-                    WABindResult result = new WABindResult();
-                    result.setCode(-100);
-                    result.setMessage("Bind canceled");
-                    AccountApi.getInstance().dispatchBindResult(true, result);
-                }
-            });
-        }
+        // The UI work is posted to the UI thread, also once the fragment has lost its activity.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                button.setEnabled(ConfigManager.getInstance().getClientConfig().getBindStatus() == 1);
+                fragment.dismissLoadingDialog();
+                WABindResult result = new WABindResult();
+                result.setCode(-100);
+                result.setMessage("Bind canceled");
+                AccountApi.getInstance().dispatchBindResult(true, result);
+            }
+        });
     }
 
     public void handleBindSuccess(int code, String message, WABindResult bindResult) {

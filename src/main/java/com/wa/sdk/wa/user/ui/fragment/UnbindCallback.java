@@ -1,6 +1,7 @@
 package com.wa.sdk.wa.user.ui.fragment;
 
-import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -63,22 +64,18 @@ class UnbindCallback implements WACallback {
 
     @Override
     public void onCancel() {
-        // The UI work is posted to the UI thread. If the fragment has no activity, no cancel
-        // result is dispatched.
-        Activity activity = fragment.getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    button.setEnabled(ConfigManager.getInstance().getClientConfig().getUnbindStatus() == 1);
-                    fragment.dismissLoadingDialog();
-                    // -100 is also the cancel code BindCallback uses.
-                    result.setCode(-100);
-                    result.setMessage("Unbind canceled");
-                    AccountApi.getInstance().dispatchBindResult(false, result);
-                }
-            });
-        }
+        // The UI work is posted to the UI thread, also once the fragment has lost its activity.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                button.setEnabled(ConfigManager.getInstance().getClientConfig().getUnbindStatus() == 1);
+                fragment.dismissLoadingDialog();
+                // -100 is also the cancel code BindCallback uses.
+                result.setCode(-100);
+                result.setMessage("Unbind canceled");
+                AccountApi.getInstance().dispatchBindResult(false, result);
+            }
+        });
     }
 
     public void handleUnbindError(int code, String message, WAResult accountResult, Throwable throwable) {
