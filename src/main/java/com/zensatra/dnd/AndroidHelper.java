@@ -290,7 +290,7 @@ public class AndroidHelper {
                 ActivityManager m = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
                 m.getMemoryInfo(mi);
-                totalSize=mi.totalMem/1048576l;
+                totalSize=mi.totalMem/Common.BYTE_TO_MB;
             }catch ( Exception e){
 
             }
@@ -351,11 +351,11 @@ public class AndroidHelper {
             if(file.exists()){
                 if(file.isDirectory()){
                     File[] files = file.listFiles();
-                    for (File file1:files){
-                        if(file1.isFile()){
-                            file1.delete();
-                        }else if(file1.isDirectory()){
-                            delete(file1);
+                    for (File child:files){
+                        if(child.isFile()){
+                            child.delete();
+                        }else if(child.isDirectory()){
+                            delete(child);
                         }
                     }
                 }
@@ -375,52 +375,52 @@ public class AndroidHelper {
     public static void callFun(int type,String param){
         log(" type = "+type);
         switch (type){
-            case 999:
+            case Common.BASIC_SHOW_LOG:
                 showLog(param);
                 break;
-            case 998:
+            case Common.BASIC_ENABLE_TRACKING:
                 if(param.trim().equals("1")){
                     CurSdkHelper.setEnableTrackingSdk(true);
                 }else{
                     CurSdkHelper.setEnableTrackingSdk(false);
                 }
                 break;
-            case 997:
+            case Common.BASIC_ENABLE_DEBUG:
                 if(param.trim().equals("1")){
                     Common.setDebug(true);
                 }else{
                     Common.setDebug(false);
                 }
                 break;
-            case 10000:
+            case Common.BASIC_EXITGAME_DIALOG_SHOW:
                 showExitGameDialog();
                 break;
-            case 10001:
+            case Common.BASIC_EXITGAME:
                 exitGame();
                 break;
-            case 10002:
+            case Common.BASIC_EXITGAME_DIALOG_CANCEL:
                 exitGameDialogCancel();
                 break;
-            case 10005:
+            case Common.BASIC_SET_ERROR_COLLECT_API:
                 //设置上报错误的API
                 ErrorHelper.setErrorCollectApi(param);
                 break;
-            case 10006:
+            case Common.BASIC_SET_REMOVE_VIDEO_ON_RESUME:
                 if(param.trim().equals("NOT_REMOVE")){
                     // This only ever switches to false. Nothing here sets it back.
                     removeVideoView=false;
                 }
                 break;
-            case 10003:
+            case Common.BASIC_DELETE_OLD_RESOURCE:
                 deleteOldResource(param);
                 break;
-            case 10007:
+            case Common.BASIC_REMOVE_PLAYEFFECT_CHECK:
                 if(param.trim().equals("BASIC_REMOVE_PLAYEFFECT_CHECK")){
                     // This only ever switches to true. Nothing here resets it.
                     removePlayEffectCheck=true;
                 }
                 break;
-            case 20003:
+            case Common.BASIC_GET_MEMORY:
                 getMemory();
                 break;
         }

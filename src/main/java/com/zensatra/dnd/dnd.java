@@ -2,6 +2,7 @@ package com.zensatra.dnd;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -13,6 +14,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
+
+import com.zensatra.dnd.sync.Common;
 
 import java.io.File;
 
@@ -85,8 +88,7 @@ public class dnd extends Cocos2dxActivity {
     // Mac地址
     public static Object getMacAddr() {
         WifiManager wifi = (WifiManager) sContext.getSystemService(WIFI_SERVICE);
-        String mac = wifi.getConnectionInfo().getMacAddress();
-        return mac;
+        return wifi.getConnectionInfo().getMacAddress();
     }
 
     public static Object getDevice() {
@@ -153,7 +155,7 @@ public class dnd extends Cocos2dxActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && null != _webView) {
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Cocos2dxHelper.nativeCallJava("SHOW_EXITGAME_DIALOG", 10000);
+            Cocos2dxHelper.nativeCallJava("SHOW_EXITGAME_DIALOG", Common.BASIC_EXITGAME_DIALOG_SHOW);
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -173,8 +175,8 @@ public class dnd extends Cocos2dxActivity {
                 params.width = width;
                 params.height = height;
                 _webView.setLayoutParams(params);
-                // Fully transparent, so the game view shows behind the page.
-                _webView.setBackgroundColor(0x00000000);
+                // So the game view shows behind the page.
+                _webView.setBackgroundColor(Color.TRANSPARENT);
                 _webView.setHorizontalScrollBarEnabled(false);
                 _webView.setVerticalScrollBarEnabled(false);
                 _webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -201,16 +203,16 @@ public class dnd extends Cocos2dxActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Cocos2dxHelper.nativeCallJava("sdkOnPause", 8);
-        Cocos2dxHelper.nativeCallJava("trackingSdkOnPause", 114);
+        Cocos2dxHelper.nativeCallJava("sdkOnPause", Common.SDK_ACTIVITY_ONPAUSE);
+        Cocos2dxHelper.nativeCallJava("trackingSdkOnPause", Common.TRACK_ACTIVITY_PAUSE);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         AndroidHelper.delayHideBottomUIMenu(500);
-        Cocos2dxHelper.nativeCallJava("onResume", 9);
-        Cocos2dxHelper.nativeCallJava("trackingSdkOnResume", 113);
+        Cocos2dxHelper.nativeCallJava("onResume", Common.SDK_ACTIVITY_ONRESUME);
+        Cocos2dxHelper.nativeCallJava("trackingSdkOnResume", Common.TRACK_ACTIVITY_RESUME);
         // On return, a video still showing is finished if the helper says its view should be
         // removed.
         if(PlayVideo.shareInstance().videoViewIsNull() == false && AndroidHelper.isRemoveVideoView() == true) {
@@ -221,22 +223,22 @@ public class dnd extends Cocos2dxActivity {
     @Override
     protected void onStop() {
         // Native code is told before super.onStop, while onStart notifies after super.onStart.
-        Cocos2dxHelper.nativeCallJava("sdkOnStop", 14);
-        Cocos2dxHelper.nativeCallJava("sdkOnStop", 117);
+        Cocos2dxHelper.nativeCallJava("sdkOnStop", Common.SDK_ACTIVITY_ONSTOP);
+        Cocos2dxHelper.nativeCallJava("sdkOnStop", Common.TRACK_ACTIVITY_ONSTOP);
         super.onStop();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        Cocos2dxHelper.nativeCallJava("sdkOnStart", 18);
-        Cocos2dxHelper.nativeCallJava("sdkOnStart", 116);
+        Cocos2dxHelper.nativeCallJava("sdkOnStart", Common.SDK_ACTIVITY_ONSTART);
+        Cocos2dxHelper.nativeCallJava("sdkOnStart", Common.TRACK_ACTIVITY_ONSTART);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        Cocos2dxHelper.nativeCallJava("sdkOnRestart", 17);
+        Cocos2dxHelper.nativeCallJava("sdkOnRestart", Common.SDK_ACTIVITY_ONRESTART);
     }
 
     @Override
@@ -263,7 +265,7 @@ public class dnd extends Cocos2dxActivity {
 
     @Override
     protected void onDestroy() {
-        Cocos2dxHelper.nativeCallJava("sdkOnDestroy", 15);
+        Cocos2dxHelper.nativeCallJava("sdkOnDestroy", Common.SDK_ACTIVITY_ONDESTORY);
         super.onDestroy();
     }
 

@@ -3,6 +3,8 @@ package com.zensatra.dnd.push;
 import android.app.Activity;
 import android.content.Context;
 
+import com.zensatra.dnd.sync.Common;
+
 public abstract class AbstractPushSdk {
 	protected Context context = null;
 	protected Activity activity = null;
@@ -49,19 +51,19 @@ public abstract class AbstractPushSdk {
 	private void runFunByType(final int type, final String params){
 		try {
 			switch (type) {
-			case 4001:
+			case Common.PUSH_BIND_PLAYER:
 				bindPlayer(params);
 				break;
-			case 4002:
+			case Common.PUSH_REMOVE:
 				removeClientPush(params);
 				break;
-			case 4003:
+			case Common.PUSH_CLIENT_ADD:
 				addClientPush(params);
 				break;
-			case 4004:
+			case Common.PUSH_GET_EX_DATA:
 				getExPushData(params);
 				break;
-			case 4005:
+			case Common.PUSH_CLEAN_EX_DATA:
 				cleanExPushData(params);
 				break;
 			}

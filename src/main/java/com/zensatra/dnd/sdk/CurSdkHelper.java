@@ -4,6 +4,7 @@ import com.zensatra.dnd.push.AbstractPushSdk;
 import com.zensatra.dnd.push.impl.JPushSdk;
 import com.zensatra.dnd.sdk.impl.PorSdk;
 import com.zensatra.dnd.sync.AbstractTrackingSdk;
+import com.zensatra.dnd.sync.Common;
 import com.zensatra.dnd.tracksdk.impl.PorTrackingSdk;
 import com.zensatra.dnd.tracksdk.impl.TalkingDataTrackingSdk;
 
@@ -77,6 +78,6 @@ public class CurSdkHelper {
         // Fields are joined with '|', so a field that contains '|' shifts all later fields. A
         // price of 0.99f is sent as "0.99".
         String params = orderId + "|" + packageName + "|" + price + "|" + currencyStr + "|" + payType + "|" + ts;
-        Cocos2dxHelper.nativeCallJava(params, 3003);
+        Cocos2dxHelper.nativeCallJava(params, Common.TRACK_PURCHACE);
     }
 }

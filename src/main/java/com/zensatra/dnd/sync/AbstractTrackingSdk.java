@@ -153,8 +153,7 @@ public abstract class AbstractTrackingSdk {
 	 * NullPointerException.
 	 */
 	public String[] format(String value){
-		String[]str=value.split(SPLIT_CHAR);
-		return str;
+		return value.split(SPLIT_CHAR);
 	}
 	
 	/**

@@ -179,8 +179,7 @@ public class Common {
 	 * fields.
 	 */
 	public static String[] format(String value){
-		String[]str=value.split("[|]");
-		return str;
+		return value.split("[|]");
 	}
 	
 	public static boolean check(String[]str,int cout){

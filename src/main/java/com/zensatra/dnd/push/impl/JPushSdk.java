@@ -71,7 +71,7 @@ public class JPushSdk extends AbstractPushSdk {
 
 		// args[4] is a delay in seconds from now. For example, "60" gives now + 60000 ms. A
 		// non-numeric field throws here and the notification is not added.
-		long datetimev = System.currentTimeMillis()
+		long broadcastTime = System.currentTimeMillis()
 				+ (Long.parseLong(args[4]) * 1000); // args[4] = 5
 		String exJson = args[5];// 6
 		JSONObject json = new JSONObject();
@@ -84,7 +84,7 @@ public class JPushSdk extends AbstractPushSdk {
 		ln.setNotificationId(notificationID);
 		ln.setTitle(title);
 		ln.setContent(content);
-		ln.setBroadcastTime(datetimev);
+		ln.setBroadcastTime(broadcastTime);
 		ln.setExtras(json.toString());
 		Common.dlogSDK("addLocalNotification ");
 		JPushInterface.addLocalNotification(context, ln);
@@ -98,13 +98,13 @@ public class JPushSdk extends AbstractPushSdk {
 		if (!Common.check(args, 1)) {
 			return;
 		}
-		long nextNotificationID = Long.parseLong(args[0]);
+		long notificationID = Long.parseLong(args[0]);
 		// -1 clears all local notifications and a positive id removes that one. 0 and other
 		// negatives do nothing.
-		if (nextNotificationID == -1) {
+		if (notificationID == -1) {
 			JPushInterface.clearLocalNotifications(context);
-		} else if (nextNotificationID > 0) {
-			JPushInterface.removeLocalNotification(context, nextNotificationID);
+		} else if (notificationID > 0) {
+			JPushInterface.removeLocalNotification(context, notificationID);
 		}
 
 	}

@@ -26,6 +26,7 @@ import com.wa.sdk.user.model.WALoginResult;
 import com.zensatra.dnd.AndroidHelper;
 import com.zensatra.dnd.sdk.AbstractSdk;
 import com.zensatra.dnd.sdk.CurSdkHelper;
+import com.zensatra.dnd.sync.Common;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -210,7 +211,7 @@ public class PorSdk extends AbstractSdk {
 		WAUserProxy.loginUI(activity, true, resultCallback);
 
 		// 关闭个人中心按钮
-		AndroidHelper.callLua("lOnEnableUserCenter", (byte) 2);
+		AndroidHelper.callLua("lOnEnableUserCenter", Common.USER_CENTER_TYPE_NORMAL);
 		log("doLogin end");
 	}
 
@@ -263,7 +264,7 @@ public class PorSdk extends AbstractSdk {
 
 		int servId = Integer.parseInt(result[6]);
 
-		String money = "CNY"; // 默認人民幣
+		String currency = "CNY"; // 默認人民幣
 
 		int rmb = 0;
 		float fmoney = 0.0F;
@@ -274,7 +275,7 @@ public class PorSdk extends AbstractSdk {
 			String moneyString = result[8];
 			fmoney = Float.parseFloat(moneyString);
 			if (result.length > 9) {
-				money = result[9];
+				currency = result[9];
 			}
 			if (result.length > 10) {
 				rmb = Integer.parseInt(result[10]);
@@ -286,7 +287,7 @@ public class PorSdk extends AbstractSdk {
 
 		// Final copies so the purchase callback can capture the parsed values.
 		final float fmoney2 = fmoney;
-		final String currency2 = money;
+		final String currency2 = currency;
 		final int rmb2 = rmb;
 
 		// Player and server ids reach payUI as a JSON string in the extra-info argument.
@@ -294,7 +295,7 @@ public class PorSdk extends AbstractSdk {
 		exInfo.put("playerId", playerId);
 		exInfo.put("serverId", servId);
 
-		WACallback<WAPurchaseResult> PurCallback = new WACallback<WAPurchaseResult>() {
+		WACallback<WAPurchaseResult> purchaseCallback = new WACallback<WAPurchaseResult>() {
 			@Override
 			public void onSuccess(int code, String msg, WAPurchaseResult waPurchaseResult) {
 				log("doPayment onSuccess");
@@ -327,7 +328,7 @@ public class PorSdk extends AbstractSdk {
 		dlog(" exInfoJson : " + exInfo.toString());
 
 		// 继续支付
-		WAPayProxy.payUI(activity, productId, exInfo.toString(), PurCallback);
+		WAPayProxy.payUI(activity, productId, exInfo.toString(), purchaseCallback);
 		log("doPayment end");
 	}
 

@@ -63,7 +63,7 @@ public class PorTrackingSdk extends AbstractTrackingSdk {
 		int playerLvUp=Integer.parseInt(data[0]);
 		int playerLv=Integer.parseInt(data[1]);
 		String loginRole=data[2];
-		String accountTye=data[3];
+		String accountType=data[3];
 		/**
 		 * 记录用户的等级升级
 		 */
@@ -212,14 +212,13 @@ public class PorTrackingSdk extends AbstractTrackingSdk {
 			return;
 		}
 		String productId=data[0];
-		// The second field is sent as itemAmount.
-		int type=Integer.parseInt(data[1]);
+		int itemAmount=Integer.parseInt(data[1]);
 		float price=Float.parseFloat(data[2]);
 		
 		WAEvent event = new WAEvent.Builder()
 		        .setDefaultEventName("ghw_purchase")
 		        .addDefaultEventValue("itemName", productId)
-		        .addDefaultEventValue("itemAmount", type)
+		        .addDefaultEventValue("itemAmount", itemAmount)
 		        .addDefaultEventValue("price", price)
 		        .build();
 		WATrackProxy.trackEvent(context, event);

@@ -29,12 +29,12 @@ public class TalkingDataTrackingSdk extends AbstractTrackingSdk {
 		if (!check(data, 4))
 			return;
 		String loginId = data[0];
-		String qqOpenId = data[1];
+		String loginRole = data[1];
 		String name = data[2];
 		int playerLv = Integer.parseInt(data[3]);
 		player = TDGAAccount.setAccount(loginId);
 		// data[1] is passed as the game server.
-		player.setGameServer(qqOpenId);
+		player.setGameServer(loginRole);
 		player.setAccountName(name);
 		player.setLevel(playerLv);
 		player.setAccountType(TDGAAccount.AccountType.REGISTERED);
@@ -59,12 +59,12 @@ public class TalkingDataTrackingSdk extends AbstractTrackingSdk {
 		String orderId = data[0];
 		String productId = data[1];
 		float price = Float.parseFloat(data[2]);
-		String appLevel = data[3];
-		int type = Integer.parseInt(data[4]);
-		String currencyType = data[5];
+		String currencyType = data[3];
+		int virtualCurrencyAmount = Integer.parseInt(data[4]);
+		String paymentType = data[5];
 		// Request and success are reported back to back with the same orderId.
-		TDGAVirtualCurrency.onChargeRequest(orderId, productId, price, appLevel,
-				type, currencyType);
+		TDGAVirtualCurrency.onChargeRequest(orderId, productId, price, currencyType,
+				virtualCurrencyAmount, paymentType);
 		TDGAVirtualCurrency.onChargeSuccess(orderId);
 	}
 
@@ -88,13 +88,13 @@ public class TalkingDataTrackingSdk extends AbstractTrackingSdk {
 		String[] data = format(message);
 		if (!check(data, 3))
 			return;
-		String ethabelId = data[0];
-		String str = data[1];
-		String temp = data[2];
-		dlog("logEventCustom " + ethabelId);
+		String eventId = data[0];
+		String stringPairs = data[1];
+		String intPairs = data[2];
+		dlog("logEventCustom " + eventId);
 		Map<String, Object> map = new HashMap<String, Object>();
-		if (str.contains("#")) {
-			String arr[] = str.split("[#]");
+		if (stringPairs.contains("#")) {
+			String arr[] = stringPairs.split("[#]");
 			int length = arr.length;
 			for (int i = 0; i < length; i += 2) {
 				if (i + 1 >= length) {
@@ -103,8 +103,8 @@ public class TalkingDataTrackingSdk extends AbstractTrackingSdk {
 				map.put(arr[i], arr[i + 1]);
 			}
 		}
-		if (temp.contains("#")) {
-			String arr[] = temp.split("[#]");
+		if (intPairs.contains("#")) {
+			String arr[] = intPairs.split("[#]");
 			int length = arr.length;
 			for (int i = 0; i < length; i += 2) {
 				if (i + 1 >= length) {
@@ -113,7 +113,7 @@ public class TalkingDataTrackingSdk extends AbstractTrackingSdk {
 				map.put(arr[i], Integer.parseInt(arr[i + 1]));
 			}
 		}
-		TalkingDataGA.onEvent(ethabelId, map);
+		TalkingDataGA.onEvent(eventId, map);
 	}
 
 	public void logBuyItem(String message) {
