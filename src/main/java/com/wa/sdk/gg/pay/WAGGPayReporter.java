@@ -3,6 +3,7 @@ package com.wa.sdk.gg.pay;
 import android.content.Context;
 import android.content.res.Resources;
 import android.support.annotation.NonNull;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.wa.sdk.common.model.WACallback;
@@ -126,8 +127,8 @@ public class WAGGPayReporter {
             final String userId = devPayloadJson.optString("userId");
             final String serverId = devPayloadJson.optString("serverId");
             final String orderId = devPayloadJson.optString("orderId");
-            final long priceAmountMicros = devPayloadJson.optLong("priceAmountMicros");
-            final long defaultAmountMicro = devPayloadJson.optLong("pA");
+            final long defaultAmountMicro = devPayloadJson.optLong("priceAmountMicros");
+            final long priceAmountMicros = devPayloadJson.optLong("pA");
             final long virtualCoinAmount = devPayloadJson.optLong("vA");
             final String virtualCurrency = devPayloadJson.optString("vC");
             WAPayReportBean reportBean = new WAPayReportBean(
@@ -135,8 +136,8 @@ public class WAGGPayReporter {
                     userId,
                     serverId,
                     orderId,
-                    priceAmountMicros,
                     defaultAmountMicro,
+                    priceAmountMicros,
                     virtualCoinAmount,
                     virtualCurrency,
                     status);
@@ -229,12 +230,12 @@ public class WAGGPayReporter {
      */
     private void initIabHelper(Context context) {
         Resources resources = context.getResources();
-        int id = resources.getIdentifier("google_base64EncodedPublicKey", "string", context.getPackageName());
-        if (id == 0) {
+        int resourceId = resources.getIdentifier("google_base64EncodedPublicKey", "string", context.getPackageName());
+        if (resourceId == 0) {
             return;
         }
 
-        String base64EncodedPublicKey = resources.getString(id);
+        String base64EncodedPublicKey = resources.getString(resourceId);
         mHelper = new IabHelper(context, base64EncodedPublicKey);
         mHelper.enableDebugLogging(WASdkProperties.getInstance().isDebugMode(), TAG);
 
@@ -322,12 +323,12 @@ public class WAGGPayReporter {
         if (mConsumeQueue.isEmpty()) return;
 
         checkIabHelper();
-        Purchase consume = mConsumeQueue.pollFirst();
-        if (consume == null) return;
+        Purchase purchase = mConsumeQueue.pollFirst();
+        if (purchase == null) return;
         if (!mGoogleIabUsable) return;
 
         mConsuming = true;
-        mHelper.consumeAsync(consume, mFirstConsumeFinishedListener);
+        mHelper.consumeAsync(purchase, mFirstConsumeFinishedListener);
     }
 
     /**
@@ -401,8 +402,7 @@ public class WAGGPayReporter {
             // otherwise do nothing.
             if (switchAccountReport) {
                 long purchaseTime = payInfo.getPurchaseTime();
-                // 7 days in milliseconds: 60*60*24*7*1000 = 604,800,000. This fits in an int.
-                long limit = 60 * 60 * 24 * 7 * 1000;
+                long limit = DateUtils.WEEK_IN_MILLIS;
                 long current = System.currentTimeMillis();
                 // Only switch-account reports whose purchase is older than this are consumed. Any
                 // other error leaves the purchase owned for a later retry.
@@ -420,7 +420,7 @@ public class WAGGPayReporter {
      * Without the pay component, the callback gets error 400 and nothing is reported. With a null
      * callback the report is dropped silently.
      */
-    public void reportPurchase(WAPayReportBean googlePayInfo,
+    public void reportPurchase(WAPayReportBean reportBean,
                                boolean switchAccountReport,
                                WACallback<WAPayReportResult> callback) {
         if (mWAPay == null) {
@@ -429,7 +429,7 @@ public class WAGGPayReporter {
             }
             return;
         }
-        mWAPay.reportPurchaseResult(googlePayInfo, switchAccountReport, callback);
+        mWAPay.reportPurchaseResult(reportBean, switchAccountReport, callback);
     }
 
     /**
@@ -445,9 +445,9 @@ public class WAGGPayReporter {
             final String skuId = devPayloadJson.optString("productId");
             final String skuName = devPayloadJson.optString("pN");
             final String currencyCode = devPayloadJson.optString("pC");
-            final long priceMicros = devPayloadJson.optLong("priceAmountMicros");
+            final long defaultAmountMicros = devPayloadJson.optLong("priceAmountMicros");
             // The event value is this converted price, not the raw micros.
-            final float price = WAUtil.microsToDollar(priceMicros);
+            final float price = WAUtil.microsToDollar(defaultAmountMicros);
 
             Map<String, Object> values = new HashMap<>();
             values.put("userId", userId);

@@ -41,6 +41,7 @@ import com.wa.sdk.pay.model.WAPurchaseResult;
 import com.wa.sdk.track.model.WAEvent;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +75,7 @@ public class WAGoogleIab {
     private Map<String, String> waProductIdSkuMap = new HashMap<>();
 
     private WAIPay mWAPay;
-    private WASharedPrefHelper mSharedPreHelper;
+    private WASharedPrefHelper mSharedPrefHelper;
 
     private WAGoogleIab() {
         WACallbackManager.getInstance().registerCallbackImpl(RC_OPEN_PAY_FLOW, new WACallbackManagerImpl.Callback() {
@@ -108,8 +109,8 @@ public class WAGoogleIab {
      */
     public void initialize(final Context context, final WACallback<WAResult> callback) {
         mWAPay = (WAIPay) WAComponentFactory.createComponent("WINGA", "PAY");
-        if (null == mSharedPreHelper) {
-            mSharedPreHelper = WASharedPrefHelper.newInstance(context.getApplicationContext(), "wa_sdk_config");
+        if (null == mSharedPrefHelper) {
+            mSharedPrefHelper = WASharedPrefHelper.newInstance(context.getApplicationContext(), "wa_sdk_config");
         }
 
         //read google public key for verifying signature
@@ -318,32 +319,31 @@ public class WAGoogleIab {
      * @param activity    activity上下文
      * @param skuDetails  sku详情
      * @param extInfo     扩展参数
-     * @param tmpcallback 支付结果回调函数
+     * @param callback 支付结果回调函数
      */
-    private void buySku(final Activity activity, final WAGGSkuDetails skuDetails, final String extInfo, final WACallback<WAPurchaseResult> tmpcallback) {
+    private void buySku(final Activity activity, final WAGGSkuDetails skuDetails, final String extInfo, final WACallback<WAPurchaseResult> callback) {
         if (mLock) {
-            if (null != tmpcallback) {
-                tmpcallback.onError(-509, "Operation too frequent", null, null);
+            if (null != callback) {
+                callback.onError(-509, "Operation too frequent", null, null);
             }
             return;
         }
         lock();
         if (null == mWAPay) {
-            if (null != tmpcallback) {
-                tmpcallback.onError(400, "Dependence of WA channel,you need integrate WA channel first", null, null);
+            if (null != callback) {
+                callback.onError(400, "Dependence of WA channel,you need integrate WA channel first", null, null);
             }
             return;
         }
         //2、检查sku状态
-        final WACallback<WAPurchaseResult> callback = tmpcallback;
         new CheckSkuStatusTask(skuDetails, new WACallback<WAPurchaseResult>() {
             @Override
             public void onSuccess(int code, String msg, WAPurchaseResult response) {
                 // track wa event
-                Map<String, Object> dentifierValue = new HashMap<>();
-                dentifierValue.put("paymentType", "GOOGLE");
+                Map<String, Object> eventValues = new HashMap<>();
+                eventValues.put("paymentType", "GOOGLE");
                 WAEvent waEvent = new WAEvent.Builder().setDefaultEventName("ghw_initiated_payment")
-                        .setDefaultEventValues(dentifierValue).build();
+                        .setDefaultEventValues(eventValues).build();
                 waEvent.track(activity);
                 //从wa服务器创建订单
                 String productId = skuWAProductIdMap.get(skuDetails.getSku());
@@ -483,16 +483,16 @@ public class WAGoogleIab {
      * @param activity
      * @param skuDetails
      * @param originExtInfo
-     * @param tmpcallback
+     * @param callback
      */
-    private void startPay(final Activity activity, final WAGGSkuDetails skuDetails, final String originExtInfo, final WACallback<WAPurchaseResult> tmpcallback) {
+    private void startPay(final Activity activity, final WAGGSkuDetails skuDetails, final String originExtInfo, final WACallback<WAPurchaseResult> callback) {
         //获取payLoad中带的userId和serverId
         final String userId = WASdkProperties.getInstance().getUserId();
         final String serverId = WASdkProperties.getInstance().getServerId();
         String developerPayload = createDeveloperPayloadJsonStr(userId, serverId, skuDetails);
         LogUtil.d(WAGGConstants.TAG, "WAGoogleIab--Google IAP PayLoad string: " + developerPayload);
         LogUtil.d(WAGGConstants.TAG, "WAGoogleIab--Open pay flow window, start to pay.");
-        IabHelper.OnIabPurchaseFinishedListener listener = new PayListener(skuDetails, developerPayload, originExtInfo, tmpcallback);
+        IabHelper.OnIabPurchaseFinishedListener listener = new PayListener(skuDetails, developerPayload, originExtInfo, callback);
         mHelper.launchPurchaseFlow(activity, skuDetails.getSku(),
                 RC_OPEN_PAY_FLOW, listener,
                 developerPayload);
@@ -505,9 +505,9 @@ public class WAGoogleIab {
      * @param serverId
      * @param originalPurchase
      * @param purchaseResult
-     * @param tmpcallback
+     * @param callback
      */
-    private void reportPurchaseResult(final String userId, final String serverId, final String developerOrderId, final Purchase originalPurchase, @NonNull final WAPurchaseResult purchaseResult, final WACallback<WAPurchaseResult> tmpcallback) {
+    private void reportPurchaseResult(final String userId, final String serverId, final String developerOrderId, final Purchase originalPurchase, @NonNull final WAPurchaseResult purchaseResult, final WACallback<WAPurchaseResult> callback) {
         LogUtil.d(WAGGConstants.TAG, "WAGoogleIab--Report pay result to wa server/" + originalPurchase);
         purchaseResult.setPlatform("GOOGLE");
         if (!StringUtil.isEmpty(purchaseResult.getSku())) {
@@ -518,40 +518,40 @@ public class WAGoogleIab {
             @Override
             public void onSuccess(int code, String msg, WAPayReportResult response) {
                 if (1 == response.getOrderStatus()) {//支付完成成功
-                    if (null != tmpcallback) {
-                        tmpcallback.onSuccess(200, "Purchase success: " + (null != response ? response.getMessage() : msg), purchaseResult);
+                    if (null != callback) {
+                        callback.onSuccess(200, "Purchase success: " + (null != response ? response.getMessage() : msg), purchaseResult);
                     }
                 } else if (4 == response.getOrderStatus()) {//订单异常
-                    if (null != tmpcallback) {
+                    if (null != callback) {
                         purchaseResult.setCode(-508);
-                        tmpcallback.onError(-508, "Report order error: " + (null != response ? response.getMessage() : msg), purchaseResult, null);
+                        callback.onError(-508, "Report order error: " + (null != response ? response.getMessage() : msg), purchaseResult, null);
                     }
                 } else {//其它情况
-                    if (null != tmpcallback) {
+                    if (null != callback) {
                         purchaseResult.setCode(400);
-                        tmpcallback.onError(400, "Purchase failed: " + (null != response ? response.getMessage() : msg), purchaseResult, null);
+                        callback.onError(400, "Purchase failed: " + (null != response ? response.getMessage() : msg), purchaseResult, null);
                     }
                 }
             }
 
             @Override
             public void onCancel() {
-                if (null != tmpcallback) {
-                    tmpcallback.onCancel();
+                if (null != callback) {
+                    callback.onCancel();
                 }
             }
 
             @Override
             public void onError(int code, String msg, WAPayReportResult response, Throwable e) {
                 if (200 == purchaseResult.getCode()) {//google支付成功
-                    if (null != tmpcallback) {
+                    if (null != callback) {
                         purchaseResult.setCode(-507);
-                        tmpcallback.onSuccess(-507, "Purchase success: " + (null != response ? response.getMessage() : msg), purchaseResult);
+                        callback.onSuccess(-507, "Purchase success: " + (null != response ? response.getMessage() : msg), purchaseResult);
                     }
                 } else {
-                    if (null != tmpcallback) {
+                    if (null != callback) {
                         purchaseResult.setCode(code);
-                        tmpcallback.onError(400, "Purchase failed: " + (null != response ? response.getMessage() : msg), purchaseResult, null);
+                        callback.onError(400, "Purchase failed: " + (null != response ? response.getMessage() : msg), purchaseResult, null);
                     }
                 }
             }
@@ -592,26 +592,26 @@ public class WAGoogleIab {
     /**
      * 根据商品id拉取商品详情
      *
-     * @param productIdToSkuUdMap 格式 sku=productId
+     * @param skuToProductIdMap 格式 sku=productId
      */
-    public boolean doFetchProductInformationForIds(Map<String, String> productIdToSkuUdMap) {
-        if (null == productIdToSkuUdMap || productIdToSkuUdMap.isEmpty()) {
+    public boolean doFetchProductInformationForIds(Map<String, String> skuToProductIdMap) {
+        if (null == skuToProductIdMap || skuToProductIdMap.isEmpty()) {
             return false;
         }
 
         //initialize skuWAProductIdMap
         skuWAProductIdMap.clear();
-        skuWAProductIdMap.putAll(productIdToSkuUdMap);
+        skuWAProductIdMap.putAll(skuToProductIdMap);
 
         //initialize waProductIdSkuMap
         waProductIdSkuMap.clear();
-        for (String item : productIdToSkuUdMap.keySet()) {
-            waProductIdSkuMap.put(productIdToSkuUdMap.get(item), item);
+        for (String sku : skuToProductIdMap.keySet()) {
+            waProductIdSkuMap.put(skuToProductIdMap.get(sku), sku);
         }
 
         //sku list
         final List<String> skuList = new ArrayList<>();
-        skuList.addAll(productIdToSkuUdMap.keySet());
+        skuList.addAll(skuToProductIdMap.keySet());
 
         WAExecutor.getInstance().addExecTask(new Runnable() {
             @Override
@@ -654,23 +654,23 @@ public class WAGoogleIab {
                         }
                         return;
                     }
-                    WAGGSkuDetails wasd = new WAGGSkuDetails();
-                    wasd.setItemType(details.getItemType());
-                    wasd.setSku(details.getSku());
-                    wasd.setType(details.getType());
-                    wasd.setPrice(details.getPrice());
-                    wasd.setTitle(details.getTitle());
-                    wasd.setDescription(details.getDescription());
-                    wasd.setJson(details.getJson());
-                    wasd.setPriceAmountMicros(details.getPriceAmountMicros());
-                    wasd.setPriceCurrencyCode(details.getPriceCurrencyCode());
+                    WAGGSkuDetails waSkuDetails = new WAGGSkuDetails();
+                    waSkuDetails.setItemType(details.getItemType());
+                    waSkuDetails.setSku(details.getSku());
+                    waSkuDetails.setType(details.getType());
+                    waSkuDetails.setPrice(details.getPrice());
+                    waSkuDetails.setTitle(details.getTitle());
+                    waSkuDetails.setDescription(details.getDescription());
+                    waSkuDetails.setJson(details.getJson());
+                    waSkuDetails.setPriceAmountMicros(details.getPriceAmountMicros());
+                    waSkuDetails.setPriceCurrencyCode(details.getPriceCurrencyCode());
 
                     synchronized (mSkuDetailsCache) {
-                        mSkuDetailsCache.put(wasd.getSku(), wasd);
+                        mSkuDetailsCache.put(waSkuDetails.getSku(), waSkuDetails);
                     }
 
                     if (null != callback) {
-                        callback.onSuccess(200, "Query Sku success", wasd);
+                        callback.onSuccess(200, "Query Sku success", waSkuDetails);
                     }
                 } else {
                     if (null != callback) {
@@ -733,18 +733,18 @@ public class WAGoogleIab {
                         continue;
                     }
 
-                    WAGGSkuDetails wasd = new WAGGSkuDetails();
-                    wasd.setItemType(details.getItemType());
-                    wasd.setSku(details.getSku());
-                    wasd.setType(details.getType());
-                    wasd.setPrice(details.getPrice());
-                    wasd.setTitle(details.getTitle());
-                    wasd.setDescription(details.getDescription());
-                    wasd.setJson(details.getJson());
-                    wasd.setPriceAmountMicros(details.getPriceAmountMicros());
-                    wasd.setPriceCurrencyCode(details.getPriceCurrencyCode());
+                    WAGGSkuDetails waSkuDetails = new WAGGSkuDetails();
+                    waSkuDetails.setItemType(details.getItemType());
+                    waSkuDetails.setSku(details.getSku());
+                    waSkuDetails.setType(details.getType());
+                    waSkuDetails.setPrice(details.getPrice());
+                    waSkuDetails.setTitle(details.getTitle());
+                    waSkuDetails.setDescription(details.getDescription());
+                    waSkuDetails.setJson(details.getJson());
+                    waSkuDetails.setPriceAmountMicros(details.getPriceAmountMicros());
+                    waSkuDetails.setPriceCurrencyCode(details.getPriceCurrencyCode());
 
-                    result.add(wasd);
+                    result.add(waSkuDetails);
                 }
             }
         }
@@ -764,7 +764,7 @@ public class WAGoogleIab {
             return;
         }
 
-        int delay = mSharedPreHelper.getInt("wa_sdk_pay_order_delay", 3) * 1000;
+        int delay = mSharedPrefHelper.getInt("wa_sdk_pay_order_delay", 3) * 1000;
         mHandler.sendEmptyMessageDelayed(LocalHandler.MSG_UNLOCK, delay);
     }
 
@@ -835,10 +835,10 @@ public class WAGoogleIab {
 
             HttpResult<String> productsRequestResult = null;
             try {
-                productsRequestResult = HttpRequest.httpPostRequest(WAGGConstants.TAG, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v1/pay/products.do", params);
+                productsRequestResult = HttpRequest.httpPostRequest(WAGGConstants.TAG, WASdkProperties.getInstance().getSdkRequestBaseUrl() + WAGGConstants.URL_GET_PRODUCTS, params);
                 String responseData = productsRequestResult.getResponseData();
                 LogUtil.d(WAGGConstants.TAG, "WAGoogleIab--Query product list--response data:" + responseData);
-                if (200 == productsRequestResult.getResponseCode()) {
+                if (HttpURLConnection.HTTP_OK == productsRequestResult.getResponseCode()) {
                     JSONObject jsonObject = new JSONObject(responseData);
                     int code = jsonObject.optInt("code");
                     String message = jsonObject.optString("msg");
@@ -1047,7 +1047,7 @@ public class WAGoogleIab {
                 payResult.setPlatformOrderId(purchase.getOrderId());
             }
             if (null != mmSkuDetails) {
-                payResult.setPriceAmountMicros(Long.valueOf(mmSkuDetails.getPriceAmountMicros()));
+                payResult.setPriceAmountMicros(Long.parseLong(mmSkuDetails.getPriceAmountMicros()));
                 payResult.setPriceCurrencyCode(mmSkuDetails.getPriceCurrencyCode());
                 payResult.setDefaultAmountMicro(mmSkuDetails.getDefaultAmountMicro());
                 payResult.setDefaultCurrency(mmSkuDetails.getDefaultCurrency());

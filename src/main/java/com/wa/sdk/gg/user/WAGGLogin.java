@@ -206,11 +206,11 @@ public class WAGGLogin implements GoogleApiClient.ConnectionCallbacks, GoogleApi
         } else if (connectionResult.hasResolution()) {
             try {
                 mResolvingError = true;
-                if (4 == connectionResult.getErrorCode() || 5 == connectionResult.getErrorCode()) {
-                    // Error codes 4 and 5 are ConnectionResult.SIGN_IN_REQUIRED and
-                    // INVALID_ACCOUNT. Their resolution returns a sign-in result, so it goes to
-                    // the pick-account handler. All other resolutions go to the resolve-error
-                    // handler, which only restarts the login.
+                if (ConnectionResult.SIGN_IN_REQUIRED == connectionResult.getErrorCode()
+                        || ConnectionResult.INVALID_ACCOUNT == connectionResult.getErrorCode()) {
+                    // Their resolution returns a sign-in result, so it goes to the pick-account
+                    // handler. All other resolutions go to the resolve-error handler, which only
+                    // restarts the login.
                     connectionResult.startResolutionForResult(mActivityWeakRef.get(), REQUEST_CODE_PICK_ACCOUNT);
                 } else {
                     connectionResult.startResolutionForResult(mActivityWeakRef.get(), REQUEST_RESOLVE_ERROR);

@@ -177,14 +177,14 @@ public class WAGGLogin2 {
                             LoginTrack.getInstance().ghwPostThirdPartyLogin(activity, "GOOGLE", "200");
                             loginWA("GOOGLE", loginResult.getPlatformUserId(), loginResult.getPlatformToken(), extraInfo, new WACallback<WALoginResult>() {
                                 @Override
-                                public void onSuccess(int code, String errorMsg, WALoginResult result) {
+                                public void onSuccess(int code, String msg, WALoginResult result) {
                                     if (callback != null) {
                                         // A success with a null result becomes error 400, so the
                                         // caller never gets a null result through onSuccess.
                                         if (result == null) {
                                             callback.onError(400, "Unknown error", null, null);
                                         } else {
-                                            callback.onSuccess(code, errorMsg, result);
+                                            callback.onSuccess(code, msg, result);
                                         }
                                     }
                                 }
@@ -237,13 +237,13 @@ public class WAGGLogin2 {
 
 
     private void loginGoogle(Activity activity, WACallback<WALoginResult> callback) {
-        int gpsAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
-        if (gpsAvailable == ConnectionResult.SUCCESS) {
+        int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
+        if (playServicesStatus == ConnectionResult.SUCCESS) {
             // getIdentifier returns 0 when the resource is missing. The string is the server
             // client ID that requestIdToken needs, and without an ID token the sign-in result is
             // rejected.
-            int rid = activity.getResources().getIdentifier("google_server_client_id", "string", activity.getPackageName());
-            if (rid == 0) {
+            int serverClientIdResId = activity.getResources().getIdentifier("google_server_client_id", "string", activity.getPackageName());
+            if (serverClientIdResId == 0) {
                 if (callback != null) {
                     callback.onError(400, "string resource named \"google_server_client_id\" not found", null, null);
                 }
@@ -253,19 +253,19 @@ public class WAGGLogin2 {
                     .requestId()
                     .requestEmail()
                     .requestProfile()
-                    .requestIdToken(activity.getString(rid))
+                    .requestIdToken(activity.getString(serverClientIdResId))
                     .build();
             // A new client is built on every attempt and kept in the field, so signOutGoogle signs
             // out with the latest configuration.
             mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             activity.startActivityForResult(signInIntent, RC_SIGN_IN);
-        } else if (GoogleApiAvailability.getInstance().isUserResolvableError(gpsAvailable)) {
+        } else if (GoogleApiAvailability.getInstance().isUserResolvableError(playServicesStatus)) {
             // The dialog's result comes back under REQUEST_RESOLVE_ERROR. Cancelling the dialog
             // reports onCancel instead.
-            Dialog d = GoogleApiAvailability.getInstance().getErrorDialog(activity, gpsAvailable, REQUEST_RESOLVE_ERROR);
-            if (d != null) {
-                d.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(activity, playServicesStatus, REQUEST_RESOLVE_ERROR);
+            if (errorDialog != null) {
+                errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (callback != null) {
@@ -273,17 +273,17 @@ public class WAGGLogin2 {
                         }
                     }
                 });
-                d.show();
+                errorDialog.show();
             } else {
                 // getErrorDialog gave no dialog, so the raw Play Services status code is appended
                 // to the message.
                 if (callback != null) {
-                    callback.onError(400, "Login Google failed: " + gpsAvailable, null, null);
+                    callback.onError(400, "Login Google failed: " + playServicesStatus, null, null);
                 }
             }
         } else {
             if (callback != null) {
-                callback.onError(400, "Login Google failed: " + gpsAvailable, null, null);
+                callback.onError(400, "Login Google failed: " + playServicesStatus, null, null);
             }
         }
     }
