@@ -10,7 +10,7 @@ class FlushTask implements Runnable{
 	public void run() {
 		// Runs on whatever thread executes this task, using the manager and file name held by the
 		// PendingLogTask.
-		PayLogManager.flushPending(task.manager, task.logFileName);
+		task.manager.flushPending(task.logFileName);
 	}
 	
 }

@@ -13,11 +13,11 @@ import android.os.Message;
 @SuppressLint("HandlerLeak")
 class PayFrequencyHandler extends Handler {
     final PayManager manager;
-    public PayFrequencyHandler(PayManager iPayManager) {
+    public PayFrequencyHandler(PayManager manager) {
         // Bound to the main looper, so the unlock always runs on the main thread, whichever thread
         // created the handler.
         super(Looper.getMainLooper());
-        this.manager = iPayManager;
+        this.manager = manager;
     }
 
     @Override

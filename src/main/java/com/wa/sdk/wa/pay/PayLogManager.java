@@ -17,6 +17,7 @@ import com.wa.sdk.wa.WASdkConstants;
 import com.wa.sdk.wa.pay.model.LogContent;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.Queue;
 import java.util.SortedMap;
@@ -76,7 +77,7 @@ public class PayLogManager {
         }
         writing = true;
         queue(currentFile);
-        WAExecutor.getInstance().addExecTask(new PayLogWriter(this, getLogFile(this, currentFile),
+        WAExecutor.getInstance().addExecTask(new PayLogWriter(this, getLogFile(currentFile),
                 new LogContent(platform, eventName, info)));
     }
 
@@ -109,12 +110,12 @@ public class PayLogManager {
         }
     }
 
-    static File getLogFile(PayLogManager manager, String fileName) {
-        return null == manager.logDir ? null : new File(manager.logDir, fileName);
+    File getLogFile(String fileName) {
+        return null == logDir ? null : new File(logDir, fileName);
     }
 
-    static void flushPending(PayLogManager manager, String fileName) {
-        new PayLogUploadTask(manager, fileName).execute();
+    void flushPending(String fileName) {
+        new PayLogUploadTask(this, fileName).execute();
     }
 
     /** Sends one log file's content; blocks, so it runs in PayLogUploadTask's background. */
@@ -134,7 +135,7 @@ public class PayLogManager {
                     + properties.getClientId() + ots + properties.getUserId()));
             HttpResult<String> httpResult = HttpRequest.httpPostRequest(WAConstants.logTag,
                     properties.getSdkRequestBaseUrl() + WASdkConstants.URL_PURCHASE_LOG, params);
-            if (200 != httpResult.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK != httpResult.getResponseCode()) {
                 return new WAResult<Void>(400, "Http request error: " + httpResult.getResponseCode());
             }
             JSONObject json = new JSONObject(httpResult.getResponseData());

@@ -29,11 +29,10 @@ class PayLogUploadTask extends AsyncTask<Void, Integer, WAResult> {
     protected WAResult doInBackground(Void... params) {
         WAResult result = null;
         // A null or missing file gives -101 and no upload is attempted.
-        File file = PayLogManager.getLogFile(manager,logFileName);
+        File file = manager.getLogFile(logFileName);
         if (null == file || !file.exists()) {
             LogUtil.e(WAConstants.logTag, "Upload pay log file failed, Log file not found: " + logFileName);
-            result = new WAResult<Void>(-101, "Log file not found");
-            return result;
+            return new WAResult<Void>(-101, "Log file not found");
         }
 
         FileInputStream fis = null;
@@ -42,11 +41,11 @@ class PayLogUploadTask extends AsyncTask<Void, Integer, WAResult> {
         try {
             fis = new FileInputStream(file);
             content = new ByteArrayOutputStream();
-            byte[] tmp = new byte[2048];
+            byte[] buffer = new byte[2048];
             int len = -1;
             // read returns -1 at end of file, which ends the loop.
-            while ((len = fis.read(tmp)) > 0) {
-                content.write(tmp, 0, len);
+            while ((len = fis.read(buffer)) > 0) {
+                content.write(buffer, 0, len);
             }
             // toString decodes with the platform default charset, while PayLogWriter writes UTF-8.
             result = manager.upload(content.toString(), "log file: " + logFileName);
@@ -87,7 +86,7 @@ class PayLogUploadTask extends AsyncTask<Void, Integer, WAResult> {
             if (result.getCode() == 200) {
                 LogUtil.d(WAConstants.logTag, "Purchase log file upload success: " + logFileName);
                 // delete uploaded log file
-                File file = PayLogManager.getLogFile(manager,logFileName);
+                File file = manager.getLogFile(logFileName);
                 if (null != file && file.exists()) {
                     if (file.delete()) {
                         LogUtil.d(WAConstants.logTag, "Purchase log file delete success: " + file.getPath());

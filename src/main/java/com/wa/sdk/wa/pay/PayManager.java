@@ -19,10 +19,12 @@ import com.wa.sdk.pay.model.WASdkPayChannel;
 import com.wa.sdk.pay.model.WASkuResult;
 import com.wa.sdk.wa.SdkVersion;
 import com.wa.sdk.wa.WAConstants;
+import com.wa.sdk.wa.WASdkConstants;
 import com.wa.sdk.wa.pay.model.ProductInfo;
 import com.wa.sdk.wa.pay.web.WebPay;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +49,7 @@ public class PayManager {
      * Keyed by channel name, not product id; each value collects the channels cached under that
      * name.
      */
-    private final ConcurrentHashMap<String, List<WASdkPayChannel>> channelsByProduct = new ConcurrentHashMap<String, List<WASdkPayChannel>>();
+    private final ConcurrentHashMap<String, List<WASdkPayChannel>> channelsByName = new ConcurrentHashMap<String, List<WASdkPayChannel>>();
     private ProductInfo selectedProduct;
     /**
      * Set by lockPurchase. Cleared by PayFrequencyHandler about 1000 ms later, or at once when the
@@ -153,30 +155,30 @@ public class PayManager {
         
         // The product must be cached and must list the requested channel. Otherwise onError gets
         // 400 and no request is sent.
-        ProductInfo pi = this.getProduct(productId);
-        if(null == pi){
+        ProductInfo product = this.getProduct(productId);
+        if(null == product){
             if(null != callback){
                 callback.onError(400,"Pay failed: product not found", null, null);
             }            
             return;
         }
         boolean found = false;
-        for(WASdkPayChannel wpc:pi.getChannels()){
+        for(WASdkPayChannel payChannel:product.getChannels()){
             // A null channel throws NullPointerException here.
-            if(channel.equals(wpc.getChannelName())){
+            if(channel.equals(payChannel.getChannelName())){
                 found = true;
                 break;
             }
         }
         
         if(found){
-            new CreateOrderTask(channel, productId, pi.getName(),
-                    pi.getDesc(), priceAmount, priceCurrencyCode, extInfo,
+            new CreateOrderTask(channel, productId, product.getName(),
+                    product.getDesc(), priceAmount, priceCurrencyCode, extInfo,
                     sdkExtInfo, callback).execute();
         }else{
             if(null != callback){
                 callback.onError(400,
-                        String.format("Product \"%1s\" is not supported by pay channel %2s", pi,channel),
+                        String.format("Product \"%1s\" is not supported by pay channel %2s", product,channel),
                         null, null);
             }
         }
@@ -276,7 +278,7 @@ public class PayManager {
      */
     final void clearProducts() {
         productsById.clear();
-        channelsByProduct.clear();
+        channelsByName.clear();
     }
     
     final void addProduct(ProductInfo product){
@@ -292,27 +294,27 @@ public class PayManager {
         }
         // Get and put are done under one lock, so concurrent adds under the same channel name do
         // not overwrite each other's lists.
-        synchronized(channelsByProduct) {
-            List<WASdkPayChannel> list = channelsByProduct
+        synchronized(channelsByName) {
+            List<WASdkPayChannel> list = channelsByName
                     .get(channel.getChannelName());
             if(null == list) {
                 list = new ArrayList<WASdkPayChannel>();
             }
             list.add(channel);
-            channelsByProduct.put(channel.getChannelName(), list);
+            channelsByName.put(channel.getChannelName(), list);
         }
     }
     
     
     final void flushCachedChannels() {
-        if (channelsByProduct.isEmpty()) {
+        if (channelsByName.isEmpty()) {
             return;
         }
 
         // Iterates a copy of the map, so concurrent changes to the cache do not disturb the loop.
         // The lists themselves are shared, not copied, and the cache is not cleared here.
         Map<String, List<WASdkPayChannel>> products = new HashMap<String, List<WASdkPayChannel>>(
-                channelsByProduct);
+                channelsByName);
         Set<String> keys = products.keySet();
         for(String key : keys) {
             List<WASdkPayChannel> channels = products.get(key);
@@ -375,7 +377,7 @@ public class PayManager {
                     .getCollectionInfo();
             String gameUserNickname = WASdkProperties.getInstance()
                     .getGameUserNickname();
-            String puserName = WASdkProperties.getInstance().getPlatformUserName();
+            String platformUserName = WASdkProperties.getInstance().getPlatformUserName();
             
             // The signature input is these values concatenated in exactly this order, with no
             // separators. Reordering, adding or dropping any value changes the MD5. The app key is
@@ -396,7 +398,7 @@ public class PayManager {
             sb.append(gameServerId);
             sb.append(gameUserId);
             sb.append(gameUserNickname);
-            sb.append(puserName);
+            sb.append(platformUserName);
             sb.append(userId);
             // cpsChannel is signed only when non-empty, matching the conditional parameter below.
             if (!StringUtil.isEmpty(cpsChannel)) {
@@ -408,8 +410,8 @@ public class PayManager {
             try {
                 // Without MD5 support the task returns 400 and sends no request.
                 sign = WAUtil.getMD5Hex(sb.toString());
-            } catch (NoSuchAlgorithmException e1) {
-                String errorMsg = LogUtil.getStackTrace(e1);
+            } catch (NoSuchAlgorithmException e) {
+                String errorMsg = LogUtil.getStackTrace(e);
                 LogUtil.e(WAConstants.logTag,"WASdkIab--Create order request sign error:" + errorMsg);
                 result.setCode(400);
                 result.setMessage("Get md5 sign error");
@@ -418,43 +420,42 @@ public class PayManager {
 
             try {
                 // TreeMap keeps the parameters sorted by key name.
-                SortedMap<String, Object> params1 = new TreeMap<String, Object>();
-                params1.put("sdkVer", SdkVersion.version);
-                params1.put("sdkType", "android");
-                params1.put("os", WASdkProperties.getInstance().getOS());
-                params1.put("runPlatform", "android");
-                params1.put("clientId", WASdkProperties.getInstance().getClientId());
-                params1.put("appId", WASdkProperties.getInstance().getSdkAppId());
-                params1.put("userId", userId);
-                params1.put("gameUserId", gameUserId);
-                params1.put("nickName", gameUserNickname);
-                params1.put("puserName", puserName);
-                params1.put("serverId", gameServerId);
-                params1.put("channel", this.channel);
-                params1.put("productId", this.productId);
-                params1.put("productName", this.productName);
+                SortedMap<String, Object> requestParams = new TreeMap<String, Object>();
+                requestParams.put("sdkVer", SdkVersion.version);
+                requestParams.put("sdkType", "android");
+                requestParams.put("os", WASdkProperties.getInstance().getOS());
+                requestParams.put("runPlatform", "android");
+                requestParams.put("clientId", WASdkProperties.getInstance().getClientId());
+                requestParams.put("appId", WASdkProperties.getInstance().getSdkAppId());
+                requestParams.put("userId", userId);
+                requestParams.put("gameUserId", gameUserId);
+                requestParams.put("nickName", gameUserNickname);
+                requestParams.put("puserName", platformUserName);
+                requestParams.put("serverId", gameServerId);
+                requestParams.put("channel", this.channel);
+                requestParams.put("productId", this.productId);
+                requestParams.put("productName", this.productName);
                 // In micro units: a price of 1.99 is sent as 1990000.
-                params1.put("orderAmountMicros", this.amount);
-                params1.put("currencyCode", this.currency);
-                params1.put("extInfo", this.extInfo);
+                requestParams.put("orderAmountMicros", this.amount);
+                requestParams.put("currencyCode", this.currency);
+                requestParams.put("extInfo", this.extInfo);
                 if (!StringUtil.isEmpty(cpsChannel)) {
-                    params1.put("cpsChannel", cpsChannel);
+                    requestParams.put("cpsChannel", cpsChannel);
                 }
-                params1.put("collectionInfo", collectionInfo);
-                params1.put("sdkExtInfo", this.sdkExtInfo);
-                params1.put("osign", sign);
+                requestParams.put("collectionInfo", collectionInfo);
+                requestParams.put("sdkExtInfo", this.sdkExtInfo);
+                requestParams.put("osign", sign);
 
-                HttpResult hRet = HttpRequest.httpPostRequest(
+                HttpResult<String> httpResult = HttpRequest.httpPostRequest(
                         WAConstants.logTag, WASdkProperties.getInstance()
                                 .getSdkRequestBaseUrl()
-                                + "/v4/pay/create_order.do", params1);
+                                + WASdkConstants.URL_CREATE_ORDER, requestParams);
 
                 // HTTP 200 only means the body is parsed; the body's own code decides the result.
                 // Order data is filled for 200 and 4046, but deliverResult treats only 200 as
                 // success, so 4046 reaches onError with data.
-                if (200 == hRet.getResponseCode()) {
-                    String json = (String) hRet.getResponseData();
-                    JSONObject jo = new JSONObject(json);
+                if (HttpURLConnection.HTTP_OK == httpResult.getResponseCode()) {
+                    JSONObject jo = new JSONObject(httpResult.getResponseData());
                     int code = jo.optInt("code");
                     result.setCode(code);
                     result.setMessage(jo.optString("msg"));
@@ -463,7 +464,7 @@ public class PayManager {
                     }
                 } else {
                     result.setCode(400);
-                    result.setMessage("Http request error: "+hRet.getResponseCode()+"--"+hRet.getResponseMessage());
+                    result.setMessage("Http request error: "+httpResult.getResponseCode()+"--"+httpResult.getResponseMessage());
                 }
             } catch (IOException e) {
                 result.setCode(400);

@@ -17,6 +17,7 @@ import com.wa.sdk.wa.WASdkConstants;
 import com.wa.sdk.wa.pay.model.ProductInfo;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ class QuerySkuTask extends AsyncTask<Void, Integer, WASkuResult> {
             requestParams.put("osign", sign);
             HttpResult<String> httpResult = HttpRequest.httpPostRequest(WAConstants.logTag,
                     properties.getSdkRequestBaseUrl() + WASdkConstants.URL_GET_PRODUCTS, requestParams);
-            if (200 != httpResult.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK != httpResult.getResponseCode()) {
                 result.setCode(400);
                 result.setMessage("Http request error: " + httpResult.getResponseCode() + "--" + httpResult.getResponseMessage());
                 return result;

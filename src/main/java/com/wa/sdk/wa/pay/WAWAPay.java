@@ -23,6 +23,7 @@ import com.wa.sdk.wa.SdkVersion;
 import com.wa.sdk.wa.WAConstants;
 import com.wa.sdk.wa.WASdkConstants;
 
+import java.net.HttpURLConnection;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -131,7 +132,7 @@ public class WAWAPay extends WAIPay {
                         + bean.getUserId() + ots));
                 HttpResult<String> httpResult = HttpRequest.httpPostRequest(WAConstants.logTag,
                         properties.getSdkRequestBaseUrl() + WASdkConstants.URL_PAY_RESULT, requestParams);
-                if (200 == httpResult.getResponseCode()) {
+                if (HttpURLConnection.HTTP_OK == httpResult.getResponseCode()) {
                     JSONObject json = new JSONObject(httpResult.getResponseData());
                     result.setCode(json.optInt("code"));
                     result.setMessage(json.optString("msg"));

@@ -1,6 +1,7 @@
 package com.wa.sdk.wa.user.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class PlatformAdapter extends BaseAdapter {
             view = new TextView(context);
             view.setGravity(Gravity.CENTER);
             view.setMinHeight((int) (48 * context.getResources().getDisplayMetrics().density));
-            view.setTextColor(0xFFFFFFFF);
+            view.setTextColor(Color.WHITE);
             view.setBackgroundResource(R.drawable.wa_sdk_platform_button);
         }
         view.setText(accounts.get(position).getPlatform());

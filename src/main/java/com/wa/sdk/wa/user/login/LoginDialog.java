@@ -45,8 +45,8 @@ public class LoginDialog extends Dialog {
 
     WACallback<WALoginResult> loginCallback;
 
-    public static void showLogin(Activity activity, boolean autoLogin, String ext, WACallback<WALoginResult> callback) {
-        new LoginDialog(activity).login(autoLogin, ext, callback);
+    public static void showLogin(Activity activity, boolean autoLogin, String extraInfo, WACallback<WALoginResult> callback) {
+        new LoginDialog(activity).login(autoLogin, extraInfo, callback);
     }
 
     private final Map<String, WAComponent> components = new HashMap<>();
@@ -64,7 +64,7 @@ public class LoginDialog extends Dialog {
     private TextView readPrivacyView;
     LastLoginStore lastLoginStore;
     CheckBox privacyCheckBox;
-    Boolean hasPolicy = false;
+    boolean hasPolicy = false;
     boolean policyUpdated = true;
 
     boolean policyAgreed = false;
@@ -83,10 +83,10 @@ public class LoginDialog extends Dialog {
         init(context);
     }
 
-    public void login(boolean autoLogin, String ext, WACallback<WALoginResult> callback) {
+    public void login(boolean autoLogin, String extraInfo, WACallback<WALoginResult> callback) {
         this.loginCallback = callback;
         this.autoLogin = autoLogin;
-        this.extraInfo = ext;
+        this.extraInfo = extraInfo;
         setCanceledOnTouchOutside(false);
         // An empty adapter means the account list is not cached yet. PlatformListCallback then
         // chooses between auto-login and show.
@@ -218,9 +218,9 @@ public class LoginDialog extends Dialog {
                 WebPageDialogUtil.show(context, context.getString(R.string.privacy_and_cookie_policy), "" + LoginDialog.this.onlinePolicy);
             }
         });
-        TextView policyView1 = findViewById(R.id.tv_privacy1);
-        policyView1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        policyView1.setOnClickListener(new View.OnClickListener() {
+        TextView altPolicyView = findViewById(R.id.tv_privacy1);
+        altPolicyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        altPolicyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebPageDialogUtil.show(context, context.getString(R.string.privacy_and_cookie_policy), "" + LoginDialog.this.onlinePolicy);
@@ -237,15 +237,15 @@ public class LoginDialog extends Dialog {
         // cleared. PrivacyCheckedListener writes the same key back.
         policyAgreed = prefHelper.getBoolean("agree_privacy_and_cookie_policy_time", true);
 
-        String lan = context.getResources().getConfiguration().locale.getLanguage();
+        String language = context.getResources().getConfiguration().locale.getLanguage();
         // Matches by substring, so any language code containing "ru" or "es" gets the alternate
         // policy link.
-        if (lan.contains("ru") || lan.contains("es")) {
+        if (language.contains("ru") || language.contains("es")) {
             policyView.setVisibility(View.GONE);
-            policyView1.setVisibility(View.VISIBLE);
+            altPolicyView.setVisibility(View.VISIBLE);
         } else {
             policyView.setVisibility(View.VISIBLE);
-            policyView1.setVisibility(View.GONE);
+            altPolicyView.setVisibility(View.GONE);
         }
 
         // The policy page is shown first when the online policy time differs from the one last shown
@@ -348,9 +348,9 @@ public class LoginDialog extends Dialog {
         if (context instanceof Activity) {
             activity = (Activity) context;
         } else if (context instanceof ContextWrapper) {
-            Context ctx = ((ContextWrapper)context).getBaseContext();
-            if (ctx instanceof Activity) {
-                activity = (Activity) ctx;
+            Context baseContext = ((ContextWrapper)context).getBaseContext();
+            if (baseContext instanceof Activity) {
+                activity = (Activity) baseContext;
             }
         }
         if (activity == null) {

@@ -44,9 +44,9 @@ public class RealNameAuthFragment extends BaseFragment {
     private EditText mEtIdName;
 
     public static RealNameAuthFragment newInstance(Bundle data) {
-        RealNameAuthFragment f = new RealNameAuthFragment();
-        f.setArguments(data);
-        return f;
+        RealNameAuthFragment fragment = new RealNameAuthFragment();
+        fragment.setArguments(data);
+        return fragment;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class RealNameAuthFragment extends BaseFragment {
     }
 
     private void openUserAgreement() {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         String strAgreementUrl = WASdkOnlineParameter.getInstance().getUserAgreementUrl();
         Uri uri = Uri.parse(strAgreementUrl);
         intent. setData(uri);
@@ -163,9 +163,9 @@ public class RealNameAuthFragment extends BaseFragment {
         String strLoginPlatform = arguments.getString("extra_login_platform", "");
         String strToken = arguments.getString("extra_ghw_token", "");
         if (StringUtil.isEmpty(strLoginPlatform)) {
-            WALoginSession walSession = new WALoginSession(getActivity());
-            strLoginPlatform = walSession.getLoginPlatform();
-            strToken = walSession.getToken();
+            WALoginSession session = new WALoginSession(getActivity());
+            strLoginPlatform = session.getLoginPlatform();
+            strToken = session.getToken();
         }
         if (StringUtil.isEmpty(strToken) || StringUtil.isEmpty(strLoginPlatform)) {
             showShortToast(R.string.wa_sdk_need_login);
@@ -179,7 +179,7 @@ public class RealNameAuthFragment extends BaseFragment {
 
         @Override
         protected WAResult<String> doInBackground(String... strings) {
-            WAResult<String> realNameAuthenResult;
+            WAResult<String> result;
 
             String strToken;
             String strIDName;
@@ -196,31 +196,31 @@ public class RealNameAuthFragment extends BaseFragment {
             }
 
             //sign string
-            StringBuilder signSB = new StringBuilder();
+            StringBuilder signSource = new StringBuilder();
             //AppId SDK分配APP的ID
-            signSB.append(WASdkProperties.getInstance().getSdkAppId());
+            signSource.append(WASdkProperties.getInstance().getSdkAppId());
             //AppKey SDK分配APP的密钥
-            signSB.append(WASdkProperties.getInstance().getSdkAppKey());
+            signSource.append(WASdkProperties.getInstance().getSdkAppKey());
             //SdkVer SDK版本号
-            signSB.append(WASdkVersion.SDK_VER);
+            signSource.append(WASdkVersion.SDK_VER);
             //ClientId 客户端唯一标识
-            signSB.append(WASdkProperties.getInstance().getClientId());
+            signSource.append(WASdkProperties.getInstance().getClientId());
             //账号第三方平台内容
-            signSB.append(strLoginPlatform);
+            signSource.append(strLoginPlatform);
             //token 第三方平台用户token
-            signSB.append(strToken);
+            signSource.append(strToken);
             //idName
-            signSB.append(strIDName);
+            signSource.append(strIDName);
             //idCard
-            signSB.append(strIDNo);
+            signSource.append(strIDNo);
 
-            String signEncrypt = null;
+            String sign = null;
             try {
-                signEncrypt = WAUtil.getMD5Hex(signSB.toString());
+                sign = WAUtil.getMD5Hex(signSource.toString());
             } catch (NoSuchAlgorithmException e) {
                 LogUtil.e(WASdkConstants.TAG, "RealNameAuth--Get sign string failed: " + LogUtil.getStackTrace(e));
             }
-            LogUtil.d(WASdkConstants.TAG, "RealNameAuth--sign:" + signEncrypt);
+            LogUtil.d(WASdkConstants.TAG, "RealNameAuth--sign:" + sign);
 
             SortedMap<String, Object> params = new TreeMap<>();
             //应用 ID
@@ -240,59 +240,58 @@ public class RealNameAuthFragment extends BaseFragment {
             params.put("realName", strIDName);
             params.put("idCard", strIDNo);
             //sign  osign
-            params.put("osign", signEncrypt);
+            params.put("osign", sign);
 
-            realNameAuthenResult = new WAResult<>();
+            result = new WAResult<>();
             try {
                 HttpResult<String> response = HttpRequest.httpPostRequest(WASdkConstants.TAG, WASdkProperties.getInstance().getSdkRequestBaseUrl() +
-                                "/v1/real_name_authentication.do", params);
-                String strResult = response.getResponseData();
+                                WASdkConstants.URL_REAL_NAME_AUTH, params);
+                String responseBody = response.getResponseData();
                 if (200 == response.getResponseCode()) {
-                    JSONObject jo = new JSONObject(strResult);
+                    JSONObject jo = new JSONObject(responseBody);
 
                     int nResultCode = jo.optInt("code");
                     String strMessage = jo.optString("msg", null);
-                    realNameAuthenResult.setCode(nResultCode);
+                    result.setCode(nResultCode);
                     if (200 == nResultCode) {
                         if (strMessage == null) {
                             strMessage = "Get data success";
                         }
-                        realNameAuthenResult.setMessage(strMessage);
+                        result.setMessage(strMessage);
                         String strGHWToken = jo.optString("ghwToken", "");
-                        realNameAuthenResult.setData(strGHWToken);
+                        result.setData(strGHWToken);
                     } else {
                         if (strMessage == null) {
                             strMessage = "Http request error: " + nResultCode;
                         }
-                        realNameAuthenResult.setMessage(strMessage);
+                        result.setMessage(strMessage);
                     }
                 } else {
-                    JSONObject jo = new JSONObject(strResult);
+                    JSONObject jo = new JSONObject(responseBody);
                     int nResultCode = jo.optInt("code");
                     String strMessage = jo.optString("msg", null);
-                    realNameAuthenResult.setCode(nResultCode);
+                    result.setCode(nResultCode);
                     if (strMessage == null) {
                         strMessage = "http request error: " + nResultCode;
                     }
-                    realNameAuthenResult.setMessage(strMessage);
+                    result.setMessage(strMessage);
                 }
             } catch (Exception e) {
-                realNameAuthenResult.setCode(400);
-                realNameAuthenResult.setMessage(e.toString());
+                result.setCode(400);
+                result.setMessage(e.toString());
                 LogUtil.e(WASdkConstants.TAG, "WASdkLogin--error: " + LogUtil.getStackTrace(e));
             }
-            return realNameAuthenResult;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(WAResult<String> loginResult) {
-            super.onPostExecute(loginResult);
+        protected void onPostExecute(WAResult<String> authResult) {
+            super.onPostExecute(authResult);
             if (isCancelled()) {
                 return;
             }
-            if (loginResult == null || 200 != loginResult.getCode()) {
-                Bundle data = null;
-                openNewFragment(RealNameErrorFragment.newInstance(data));
+            if (authResult == null || 200 != authResult.getCode()) {
+                openNewFragment(RealNameErrorFragment.newInstance(null));
                 return;
             }
             //update wa login data storage

@@ -15,9 +15,9 @@ import com.wa.sdk.wa.base.BaseFragment;
 public class RealNameErrorFragment extends BaseFragment {
 
     public static RealNameErrorFragment newInstance(Bundle data) {
-        RealNameErrorFragment f = new RealNameErrorFragment();
-        f.setArguments(data);
-        return f;
+        RealNameErrorFragment fragment = new RealNameErrorFragment();
+        fragment.setArguments(data);
+        return fragment;
     }
 
     @Override

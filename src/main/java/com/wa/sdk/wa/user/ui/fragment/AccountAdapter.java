@@ -3,8 +3,6 @@ package com.wa.sdk.wa.user.ui.fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.wa.sdk.user.model.WAAccount;
 import com.wa.sdk.wa.R;
@@ -75,14 +73,14 @@ class AccountAdapter extends BaseAdapter {
         if (null == convertView) {
             convertView = View.inflate(fragment.getActivity(), R.layout.wa_sdk_item_bind_account, null);
             viewHolder = new AccountViewHolder(this);
-            viewHolder.label = (TextView) convertView.findViewById(R.id.wa_sdk_tv_item_bind_account_label);
-            viewHolder.userId = (TextView) convertView.findViewById(R.id.wa_sdk_tv_item_bind_account_id);
-            viewHolder.button = (Button) convertView.findViewById(R.id.wa_sdk_btn_facebook_bind);
+            viewHolder.label = convertView.findViewById(R.id.wa_sdk_tv_item_bind_account_label);
+            viewHolder.userId = convertView.findViewById(R.id.wa_sdk_tv_item_bind_account_id);
+            viewHolder.button = convertView.findViewById(R.id.wa_sdk_btn_facebook_bind);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (AccountViewHolder) convertView.getTag();
         }
-        boolean unbind = false;
+        boolean buttonEnabled;
         // No client config yet (its request failed): the button stays disabled.
         ClientConfig config = ConfigManager.getInstance().getClientConfig();
         PlatformAccount item = getAccount(position);
@@ -95,16 +93,16 @@ class AccountAdapter extends BaseAdapter {
             }
             // For bound rows the button is enabled by the unbind status; for unbound rows, by the
             // bind status.
-            unbind = (null != config && 1 == config.getUnbindStatus());  // 允许解绑
+            buttonEnabled = (null != config && 1 == config.getUnbindStatus());  // 允许解绑
         } else {
             viewHolder.userId.setText(R.string.wa_sdk_account_unbound);
             viewHolder.button.setText(R.string.wa_sdk_bind);
-            unbind = (null != config && 1 == config.getBindStatus());  // 允许绑定
+            buttonEnabled = (null != config && 1 == config.getBindStatus());  // 允许绑定
         }
         // Set on every bind because a recycled view may now show another platform.
         viewHolder.button.setOnClickListener(new BindClickListener(this, item, viewHolder));
         // Stays disabled until bound accounts have been loaded, whatever the config says.
-        viewHolder.button.setEnabled(fragment.accountsLoaded && unbind);
+        viewHolder.button.setEnabled(fragment.accountsLoaded && buttonEnabled);
         return convertView;
     }
 }

@@ -106,12 +106,12 @@ public class AccountManagerFragment extends BaseFragment {
 
     private void initViews(View root) {
         updateTitle();
-        ListView listView = (ListView) root.findViewById(R.id.wa_sdk_lv_account_list);
+        ListView listView = root.findViewById(R.id.wa_sdk_lv_account_list);
         listView.setAdapter(adapter);
-        progressBar = (ProgressBar) root.findViewById(R.id.pb_account_manager_loading);
-        createButton = (Button) root.findViewById(R.id.wa_sdk_btn_account_create);
+        progressBar = root.findViewById(R.id.pb_account_manager_loading);
+        createButton = root.findViewById(R.id.wa_sdk_btn_account_create);
         createButton.setOnClickListener(this);
-        switchButton = (Button) root.findViewById(R.id.wa_sdk_btn_account_switch);
+        switchButton = root.findViewById(R.id.wa_sdk_btn_account_switch);
         switchButton.setOnClickListener(this);
         // If there is no client config, both buttons keep the visibility set in the layout.
         ClientConfig config = ConfigManager.getInstance().getClientConfig();
@@ -181,7 +181,7 @@ public class AccountManagerFragment extends BaseFragment {
     private void openSwitchAccount() {
         FragmentActivity activity = getActivity();
         if (activity instanceof WAAccountActivity) {
-            ((WAAccountActivity) activity).addFragmentToStackWithAnimation(SwitchAccountFragment.newInstance((Bundle) null));
+            ((WAAccountActivity) activity).addFragmentToStackWithAnimation(SwitchAccountFragment.newInstance(null));
         }
     }
 
@@ -275,9 +275,9 @@ public class AccountManagerFragment extends BaseFragment {
         // where getActivity() is null.
         FragmentActivity activity = getActivity();
         if (activity instanceof WAAccountActivity) {
-            WAAccountActivity wa = (WAAccountActivity) activity;
-            wa.setResult(resultCode, bundle);
-            wa.exit();
+            WAAccountActivity accountActivity = (WAAccountActivity) activity;
+            accountActivity.setResult(resultCode, bundle);
+            accountActivity.exit();
         }
     }
 

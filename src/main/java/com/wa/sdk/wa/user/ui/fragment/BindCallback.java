@@ -18,13 +18,13 @@ import com.wa.sdk.wa.user.AccountApi;
 class BindCallback implements WABindCallback {
 
     final AccountManagerFragment fragment;
-    final TextView label;
+    final TextView userIdView;
     final Button button;
     final String platform;
 
-    BindCallback(AccountManagerFragment fragment, TextView label, Button button, String platform) {
+    BindCallback(AccountManagerFragment fragment, TextView userIdView, Button button, String platform) {
         this.fragment = fragment;
-        this.label = label;
+        this.userIdView = userIdView;
         this.button = button;
         this.platform = platform;
     }
@@ -80,7 +80,7 @@ class BindCallback implements WABindCallback {
         account.setPlatform(platform);
         account.setPlatformUserId(bindResult.getPlatformUserId());
         fragment.boundAccounts.put(platform, account);
-        label.setText(fragment.maskPlatformUserId(bindResult.getPlatformUserId()));
+        userIdView.setText(fragment.maskPlatformUserId(bindResult.getPlatformUserId()));
         button.setText(R.string.wa_sdk_unbind);
         button.setEnabled(ConfigManager.getInstance().getClientConfig().getUnbindStatus() == 1);
         fragment.showToast(R.string.wa_sdk_bind_account_success);

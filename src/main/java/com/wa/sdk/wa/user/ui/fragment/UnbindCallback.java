@@ -22,37 +22,37 @@ class UnbindCallback implements WACallback {
     final AccountManagerFragment fragment;
     final String platform;
     final Button button;
-    final TextView label;
+    final TextView userIdView;
     /**
      * Platform and user id are already set by unbindAccount. Only the code and message are added
      * here.
      */
     final WABindResult result;
 
-    UnbindCallback(AccountManagerFragment fragment, String platform, Button button, TextView label, WABindResult result) {
+    UnbindCallback(AccountManagerFragment fragment, String platform, Button button, TextView userIdView, WABindResult result) {
         this.fragment = fragment;
         this.platform = platform;
         this.button = button;
-        this.label = label;
+        this.userIdView = userIdView;
         this.result = result;
     }
 
     @Override
     public void onError(int code, String message, Object object, Throwable throwable) {
-        final WAResult accountResult = (WAResult) object;
-        handleUnbindError(code, message, accountResult, throwable);
+        final WAResult unbindResult = (WAResult) object;
+        handleUnbindError(code, message, unbindResult, throwable);
     }
 
     @Override
     public void onSuccess(int code, String message, Object object) {
-        final WAResult accountResult = (WAResult) object;
-        handleUnbindSuccess(code, message, accountResult);
+        final WAResult unbindResult = (WAResult) object;
+        handleUnbindSuccess(code, message, unbindResult);
     }
 
-    public void handleUnbindSuccess(int code, String message, WAResult accountResult) {
+    public void handleUnbindSuccess(int code, String message, WAResult unbindResult) {
         fragment.boundAccounts.remove(platform);
         button.setTag(null);
-        label.setText(R.string.wa_sdk_account_unbound);
+        userIdView.setText(R.string.wa_sdk_account_unbound);
         button.setText(R.string.wa_sdk_bind);
         button.setEnabled(ConfigManager.getInstance().getClientConfig().getBindStatus() == 1);
         fragment.dismissLoadingDialog();
@@ -78,7 +78,7 @@ class UnbindCallback implements WACallback {
         });
     }
 
-    public void handleUnbindError(int code, String message, WAResult accountResult, Throwable throwable) {
+    public void handleUnbindError(int code, String message, WAResult unbindResult, Throwable throwable) {
         fragment.dismissLoadingDialog();
         switch (code) {
             case -202:
