@@ -53,7 +53,7 @@ public class WASdkProperties {
     /** Reads the settings; works from any Context (an Activity or a Service). */
     public synchronized void initialize(Context context) {
         Context appContext = context.getApplicationContext();
-        Bundle metaData = WAUtil.getMataDatasFromManifest(appContext);
+        Bundle metaData = WAUtil.getMetaDataFromManifest(appContext);
         if (metaData == null) {
             metaData = new Bundle();
         }

@@ -1,8 +1,8 @@
 package com.wa.sdk.push;
 
 /**
- * Keys and stored names are matched by their string values, so a constant can be renamed freely,
- * but changing a value changes what is looked up.
+ * Push constants: message extra keys, server URL paths, shared-preference names and alert-type
+ * flags. Keys and stored names are matched by their string values.
  */
 public class WAPushConstants {
 	/**
@@ -55,7 +55,7 @@ public class WAPushConstants {
     /** ******************** SP Constants *******************/
     public static final String SP_KEY_TOKEN_REFRESHED = "wa_sdk_token_uploaded";
     /**
-     * Data saved under an old string is not found after a value here changes.
+     * Key under which the current push device token is saved in the push config preferences.
      */
     public static final String SP_KEY_PUSH_DEVICE_TOKEN = "wa_sdk_push_device_token";
     public static final String WA_SDK_PUSH_SHARED_CONFIG = "wa_sdk_push_config";

@@ -16,6 +16,6 @@ public abstract class WAITrack {
     public void trackEvent(Context context, WAEvent event) {
     }
 
-    public void onFirebaseTokenRefresed(Context context, String token) {
+    public void onFirebaseTokenRefreshed(Context context, String token) {
     }
 }

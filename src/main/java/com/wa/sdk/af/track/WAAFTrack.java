@@ -23,7 +23,7 @@ public class WAAFTrack extends WAITrack {
     }
 
     @Override
-    public void onFirebaseTokenRefresed(Context context, String token) {
+    public void onFirebaseTokenRefreshed(Context context, String token) {
         // AppsFlyer uninstall tracking takes the refreshed token
         AppsFlyerLib.getInstance().updateServerUninstallToken(context, token);
     }

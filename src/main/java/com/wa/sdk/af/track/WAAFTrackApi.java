@@ -54,13 +54,13 @@ public class WAAFTrackApi {
      */
     public synchronized void initialize(Activity activity) {
         if (!mInitialized) {
-            Bundle metaDatas = WAUtil.getMataDatasFromManifest(activity);
-            if (null == metaDatas) {
+            Bundle metaData = WAUtil.getMetaDataFromManifest(activity);
+            if (null == metaData) {
                 return;
             }
             // The flag defaults to true when the manifest omits it.
-            mEnabled = metaDatas.getBoolean(WAAFConstants.META_KEY_TRACK_ENABLE_APPSFLYER, true);
-            mAppsFlyerDevKey = metaDatas.getString(WAAFConstants.META_KEY_APPSFLYER_APP_KEY);
+            mEnabled = metaData.getBoolean(WAAFConstants.META_KEY_TRACK_ENABLE_APPSFLYER, true);
+            mAppsFlyerDevKey = metaData.getString(WAAFConstants.META_KEY_APPSFLYER_APP_KEY);
 
             if (StringUtil.isEmpty(mAppsFlyerDevKey)) {
                 return;
@@ -88,11 +88,11 @@ public class WAAFTrackApi {
         String packageName = activity.getPackageName();
         // getIdentifier returns 0 when the app has no string resource with this name. Uninstall
         // tracking is therefore turned on only when that resource exists and is non-empty.
-        int fcmSenderId = resources.getIdentifier("google_firebaseSenderId", "string", packageName);
-        if (fcmSenderId != 0) {
-            String fcmServerkey = resources.getString(fcmSenderId);
-            if (!StringUtil.isEmpty(fcmServerkey)) {
-                AppsFlyerLib.getInstance().enableUninstallTracking(fcmServerkey);
+        int senderIdResId = resources.getIdentifier("google_firebaseSenderId", "string", packageName);
+        if (senderIdResId != 0) {
+            String fcmSenderId = resources.getString(senderIdResId);
+            if (!StringUtil.isEmpty(fcmSenderId)) {
+                AppsFlyerLib.getInstance().enableUninstallTracking(fcmSenderId);
             }
         }
 

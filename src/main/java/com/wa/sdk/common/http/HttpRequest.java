@@ -42,12 +42,12 @@ public final class HttpRequest{
         }
         LogUtil.d(tag, "HttpRequest-POST-url: " + url);
 
-        URL httpArl = new URL(url);
+        URL requestUrl = new URL(url);
         HttpURLConnection urlConnection = null;
         OutputStream out = null;
         HttpResult<String> httpResult = null;
         try{
-            urlConnection = (HttpURLConnection)httpArl.openConnection();
+            urlConnection = (HttpURLConnection)requestUrl.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
             urlConnection.setReadTimeout(READ_TIMEOUT);
@@ -84,7 +84,7 @@ public final class HttpRequest{
             }else{
                 // The connection is null only if openConnection failed, so this code and message
                 // are made up locally rather than sent by a server.
-                httpResult = new HttpResult<>(500, "Internal server error:" + e.getMessage());
+                httpResult = new HttpResult<>(HttpURLConnection.HTTP_INTERNAL_ERROR, "Internal server error:" + e.getMessage());
             }
         }catch(FileNotFoundException e){
             LogUtil.e(tag, "HttpRequest-POST-Exception:" + LogUtil.getStackTrace(e));
@@ -93,7 +93,7 @@ public final class HttpRequest{
                 httpResult = new HttpResult<>(urlConnection.getResponseCode(), urlConnection.getResponseMessage());
                 httpResult.setResponseData(errorData);
             }else{
-                httpResult = new HttpResult<>(404, "Page not found:" + e.getMessage());
+                httpResult = new HttpResult<>(HttpURLConnection.HTTP_NOT_FOUND, "Page not found:" + e.getMessage());
             }
         }finally{
             // The output stream is closed before disconnect; an IOException from close reaches the
@@ -122,11 +122,11 @@ public final class HttpRequest{
             url += url.contains("?") ? ("&" + paramString) : ("?" + paramString);
         }
 
-        URL httpArl = new URL(url);
+        URL requestUrl = new URL(url);
         HttpURLConnection urlConnection = null;
         HttpResult<String> httpResult = null;
         try{
-            urlConnection = (HttpURLConnection)httpArl.openConnection();
+            urlConnection = (HttpURLConnection)requestUrl.openConnection();
             urlConnection.setRequestMethod("GET");
 
             urlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
@@ -148,7 +148,7 @@ public final class HttpRequest{
                 httpResult = new HttpResult<>(urlConnection.getResponseCode(), urlConnection.getResponseMessage());
                 httpResult.setResponseData(errorData);
             }else{
-                httpResult = new HttpResult<>(500, "Internal server error:" + e.getMessage());
+                httpResult = new HttpResult<>(HttpURLConnection.HTTP_INTERNAL_ERROR, "Internal server error:" + e.getMessage());
             }
         }catch(FileNotFoundException e){
             LogUtil.e(tag, "HttpRequest-POST-Exception:" + LogUtil.getStackTrace(e));
@@ -157,7 +157,7 @@ public final class HttpRequest{
                 httpResult = new HttpResult<>(urlConnection.getResponseCode(), urlConnection.getResponseMessage());
                 httpResult.setResponseData(errorData);
             }else{
-                httpResult = new HttpResult<>(404, "Page not found:" + e.getMessage());
+                httpResult = new HttpResult<>(HttpURLConnection.HTTP_NOT_FOUND, "Page not found:" + e.getMessage());
 
             }
         }finally{
@@ -186,13 +186,13 @@ public final class HttpRequest{
         // "a=1&b=2". Only values are URL-encoded, never keys, and a null key makes the copy throw
         // NullPointerException.
         for(String key : new TreeMap<>(params).keySet()){
-            Object obj = params.get(key);
-            if(obj == null && !keepEmpty){
+            Object rawValue = params.get(key);
+            if(rawValue == null && !keepEmpty){
                 continue;
             }
             // String.valueOf turns a null value into the text "null", so with keepEmpty true a
             // null entry is sent as key=null.
-            String value = String.valueOf(obj);
+            String value = String.valueOf(rawValue);
             if((value == null || value.length() < 1) && !keepEmpty){
                 continue;
             }
@@ -228,7 +228,7 @@ public final class HttpRequest{
             byteArrayOutputStream.flush();
             final byte[] bytes = byteArrayOutputStream.toByteArray();
             // Bytes are always decoded as UTF-8, whatever charset the response declares.
-            return new String(bytes, HttpRequest.DEFAULT_CHARSET);
+            return new String(bytes, DEFAULT_CHARSET);
         }finally{
             if(byteArrayOutputStream != null){
                 byteArrayOutputStream.close();

@@ -73,7 +73,7 @@ public class WAUtil {
     }
 
     /** The application's meta-data from the manifest, or null when it has none. */
-    public static Bundle getMataDatasFromManifest(Context context) {
+    public static Bundle getMetaDataFromManifest(Context context) {
         try {
             return context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData;

@@ -6,19 +6,19 @@ package com.wa.sdk.push.push;
  */
 class ReceivedReceiptRetryTask implements Runnable
 {
-    final WAPushApi outer;
+    final WAPushApi pushApi;
     final String messageId;
     final int times;
 
-    ReceivedReceiptRetryTask(WAPushApi outer, String messageId, int times) {
-        this.outer = outer;
+    ReceivedReceiptRetryTask(WAPushApi pushApi, String messageId, int times) {
+        this.pushApi = pushApi;
         this.messageId = messageId;
         this.times = times;
     }
 
     @Override
     public void run() {
-        if(outer.receiptCachePrefs.contains(messageId))
-            outer.sendReceivedReceipt(messageId, times + 1);
+        if(pushApi.receiptCachePrefs.contains(messageId))
+            pushApi.sendReceivedReceipt(messageId, times + 1);
     }
 }

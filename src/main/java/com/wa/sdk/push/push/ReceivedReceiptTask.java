@@ -9,6 +9,7 @@ import com.wa.sdk.push.WAPushConstants;
 import com.wa.sdk.push.WAPushVersion;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -22,12 +23,12 @@ import org.json.JSONObject;
  */
 class ReceivedReceiptTask implements Runnable
 {
-    final WAPushApi outer;
+    final WAPushApi pushApi;
     final String messageId;
     final int times;
 
-    ReceivedReceiptTask(WAPushApi outer, String messageId, int times) {
-        this.outer = outer;
+    ReceivedReceiptTask(WAPushApi pushApi, String messageId, int times) {
+        this.pushApi = pushApi;
         this.messageId = messageId;
         this.times = times;
     }
@@ -55,13 +56,13 @@ class ReceivedReceiptTask implements Runnable
 
         boolean success = false;
         try {
-            HttpResult<String> result = HttpRequest.httpPostRequest(WAPushConstants.TAG, properties.getSdkRequestBaseUrl() + "/v1/push_message/send_receipt.do", reqParams);
-            String data = result.getResponseData();
+            HttpResult<String> httpResult = HttpRequest.httpPostRequest(WAPushConstants.TAG, properties.getSdkRequestBaseUrl() + "/v1/push_message/send_receipt.do", reqParams);
+            String data = httpResult.getResponseData();
             LogUtil.d(WAPushConstants.TAG, "WAPushApi--Received receipt response data:" + data);
-            success = 200 == result.getResponseCode() && 200 == new JSONObject(data).optInt("code");
+            success = HttpURLConnection.HTTP_OK == httpResult.getResponseCode() && 200 == new JSONObject(data).optInt("code");
         } catch (IOException | JSONException e) {
             LogUtil.e(WAPushConstants.TAG, "WAPushApi--Received receipt error: " + LogUtil.getStackTrace(e));
         }
-        outer.onSendReceivedReceiptResult(success, messageId, times);
+        pushApi.onSendReceivedReceiptResult(success, messageId, times);
     }
 }

@@ -10,6 +10,7 @@ import com.wa.sdk.push.WAPushConstants;
 import com.wa.sdk.push.WAPushVersion;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -23,11 +24,11 @@ import org.json.JSONObject;
  */
 class TokenRefreshTask implements Runnable
 {
-    final WAPushApi outer;
+    final WAPushApi pushApi;
     final String token;
 
-    TokenRefreshTask(WAPushApi outer, String token) {
-        this.outer = outer;
+    TokenRefreshTask(WAPushApi pushApi, String token) {
+        this.pushApi = pushApi;
         this.token = token;
     }
 
@@ -61,10 +62,10 @@ class TokenRefreshTask implements Runnable
         reqParams.put("osign", sign);
 
         try {
-            HttpResult<String> dataResult = HttpRequest.httpPostRequest(WAPushConstants.TAG, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v1/push_message/refresh_token.do", reqParams);
-            String data = dataResult.getResponseData();
+            HttpResult<String> httpResult = HttpRequest.httpPostRequest(WAPushConstants.TAG, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v1/push_message/refresh_token.do", reqParams);
+            String data = httpResult.getResponseData();
             LogUtil.d(WAPushConstants.TAG, "WAPushApi--Refresh token response data:"+data);
-            if(200 == dataResult.getResponseCode()) {
+            if(HttpURLConnection.HTTP_OK == httpResult.getResponseCode()) {
                 JSONObject json = new JSONObject(data);
                 int code = json.optInt("code");
                 String message = json.optString("msg");
@@ -72,7 +73,7 @@ class TokenRefreshTask implements Runnable
                     result.setCode(200);
                     result.setMessage(message);
 
-                    outer.configPrefs.saveBoolean("wa_sdk_token_uploaded", true);
+                    pushApi.configPrefs.saveBoolean("wa_sdk_token_uploaded", true);
                 }
                 else {
                     result.setCode(400);
@@ -94,6 +95,6 @@ class TokenRefreshTask implements Runnable
 
         // Cleared after every handled outcome, so init or onDeviceTokenRefresh can start another
         // upload.
-        outer.tokenRefreshing = false;
+        pushApi.tokenRefreshing = false;
     }
 }

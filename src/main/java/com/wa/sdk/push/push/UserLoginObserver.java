@@ -12,25 +12,25 @@ import com.wa.sdk.user.observer.WAUserObserver;
  * codes leave it unchanged.
  */
 class UserLoginObserver extends WAUserObserver {
-    final WAPushApi outer;
+    final WAPushApi pushApi;
 
-    UserLoginObserver(WAPushApi outer) {
-        this.outer = outer;
+    UserLoginObserver(WAPushApi pushApi) {
+        this.pushApi = pushApi;
     }
 
     @Override
     public void onLoginResult(int code, String message, @Nullable WALoginResult loginResult) {
         if(200 == code) {
             LogUtil.d(WAPushConstants.TAG, "WAPushApi----onLoginSuccess");
-            this.outer.loggedIn = loginResult != null;
+            this.pushApi.loggedIn = loginResult != null;
 
-            if(!outer.initialized) return;
+            if(!pushApi.initialized) return;
         }
     }
 
     @Override
     public void onLogout() {
         LogUtil.d(WAPushConstants.TAG, "WAPushApi--onLogout");
-        outer.loggedIn = false;
+        pushApi.loggedIn = false;
     }
 }

@@ -12,17 +12,17 @@ public class WAFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         super.onTokenRefresh();
-        FirebaseInstanceId fcm = FirebaseInstanceId.getInstance();
-        if(fcm != null) {
-            String refreshedToken = fcm.getToken();
+        FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
+        if(instanceId != null) {
+            String refreshedToken = instanceId.getToken();
             LogUtil.d(WAPushConstants.TAG, "WAFirebaseInstanceIDService---Refreshed token: " + refreshedToken);
             // The refreshed token goes to the push API first. It then goes to the AppsFlyer
             // tracker only when that component can be created.
             WAPushApi.getInstance().onDeviceTokenRefresh(getApplicationContext(), refreshedToken);
             //AppsFlyer收集数据
-            WAITrack mTra = (WAITrack) WAComponentFactory.createComponent("APPSFLYER", "TRA");
-            if (mTra != null) {
-                mTra.onFirebaseTokenRefresed(getApplicationContext(), refreshedToken);
+            WAITrack afTrack = (WAITrack) WAComponentFactory.createComponent("APPSFLYER", "TRA");
+            if (afTrack != null) {
+                afTrack.onFirebaseTokenRefreshed(getApplicationContext(), refreshedToken);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.wa.sdk.push.push;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 
@@ -8,9 +9,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.wa.sdk.core.WASdkProperties;
 
 public class WAFirebaseMessagingService extends FirebaseMessagingService {
-    // Value of Context.RECEIVER_NOT_EXPORTED, available from API level 33
-    private static final int FLAG_RECEIVER_NOT_EXPORTED = 0x4;
-
     WAPushReceiver receiver;
     private IntentFilter filter = null;
 
@@ -34,8 +32,8 @@ public class WAFirebaseMessagingService extends FirebaseMessagingService {
             receiver = new WAPushReceiver();
             // API 33+ needs an explicit export flag, and a not-exported receiver takes this action
             // only from this app.
-            if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(receiver, filter, FLAG_RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(receiver, filter);
             }

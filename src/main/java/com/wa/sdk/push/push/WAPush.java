@@ -16,7 +16,7 @@ public class WAPush extends WAIPush {
     }
 
     @Override
-    public void onFirebaseTokenRefresed(Context ctx, String token) {
+    public void onFirebaseTokenRefreshed(Context ctx, String token) {
         // The singleton gets the application context, not the caller's context.
         WAPushApi.getInstance().onDeviceTokenRefresh(ctx.getApplicationContext(), token);
     }

@@ -43,6 +43,7 @@ import com.wa.sdk.user.observer.WAUserObserver;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
 import java.util.Map;
@@ -210,12 +211,12 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                 if(!StringUtil.isEmpty(extInfo))
                 {
                     try {
-                        JSONObject extObj = new JSONObject(extInfo);
-                        Iterator<String> keys = extObj.keys();
+                        JSONObject extInfoJson = new JSONObject(extInfo);
+                        Iterator<String> keys = extInfoJson.keys();
                         while (keys.hasNext())
                         {
                             String extKey = keys.next();
-                            String extValue = extObj.optString(extKey, "");
+                            String extValue = extInfoJson.optString(extKey, "");
                             data.put(extKey, extValue);
                         }
 
@@ -252,7 +253,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                 PackageManager packageManager = context.getPackageManager();
                 PackageInfo packageInfo;
                 try {
-                    packageInfo = packageManager.getPackageInfo(context.getPackageName(), 1);
+                    packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
                     appVersion = packageInfo.versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -339,7 +340,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                     // Success needs both HTTP status 200 and body code 200. Every other outcome,
                     // including an unparsable body or an IOException, takes the failure path,
                     // which caches the receipt and schedules a retry.
-                    if(200 == result.getResponseCode()) {
+                    if(HttpURLConnection.HTTP_OK == result.getResponseCode()) {
                         JSONObject json = new JSONObject(data);
                         int code = json.optInt("code");
                         String message = json.optString("msg");
@@ -398,18 +399,18 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
 
         // Received receipts
         if(receiptCachePrefs != null) {
-            Map<String, ?> cachedMaps = receiptCachePrefs.getAll();
-            if(cachedMaps != null && !cachedMaps.isEmpty())
+            Map<String, ?> cachedReceipts = receiptCachePrefs.getAll();
+            if(cachedReceipts != null && !cachedReceipts.isEmpty())
             {
-                for(Map.Entry<String, ?> entry : cachedMaps.entrySet())
+                for(Map.Entry<String, ?> entry : cachedReceipts.entrySet())
                 {
                     // Assumes every stored value is a String, as the result handlers write them.
                     // Any other type throws ClassCastException.
                     String receiptStr = (String)entry.getValue();
                     if(!StringUtil.isEmpty(receiptStr)) {
                         try{
-                            JSONObject obj = new JSONObject(receiptStr);
-                            sendReceivedReceipt(obj.optString("messageId"), obj.optInt("times", 1));
+                            JSONObject receipt = new JSONObject(receiptStr);
+                            sendReceivedReceipt(receipt.optString("messageId"), receipt.optInt("times", 1));
                         }
                         catch (JSONException e)
                         {
@@ -423,16 +424,16 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
 
         // Opened receipts
         if(openedCachePrefs != null) {
-            Map<String, ?> cachedMaps = openedCachePrefs.getAll();
-            if(cachedMaps != null && !cachedMaps.isEmpty())
+            Map<String, ?> cachedReceipts = openedCachePrefs.getAll();
+            if(cachedReceipts != null && !cachedReceipts.isEmpty())
             {
-                for(Map.Entry<String, ?> entry : cachedMaps.entrySet())
+                for(Map.Entry<String, ?> entry : cachedReceipts.entrySet())
                 {
                     String receiptStr = (String)entry.getValue();
                     if(!StringUtil.isEmpty(receiptStr)) {
                         try{
-                            JSONObject obj = new JSONObject(receiptStr);
-                            confirmNotificationOpened(context, obj.optString("messageId"), obj.optString("actionType"), obj.optInt("times", 1));
+                            JSONObject receipt = new JSONObject(receiptStr);
+                            confirmNotificationOpened(context, receipt.optString("messageId"), receipt.optString("actionType"), receipt.optInt("times", 1));
                         }
                         catch (JSONException e)
                         {
@@ -451,7 +452,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -612,15 +613,15 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
             LogUtil.d(WAPushConstants.TAG, "WAPushApi-Message data payload: " + data);
             // Check if message is a token verification message
 
-            int actionType = 2;
+            int actionType = WAPushConstants.ACTION_TYPE_OPEN_APP;
             try {
                 String actTypeStr = data.get("actionType");
-                if(!StringUtil.isEmpty(actTypeStr)) actionType = Integer.valueOf(actTypeStr);
+                if(!StringUtil.isEmpty(actTypeStr)) actionType = Integer.parseInt(actTypeStr);
             } catch (NumberFormatException e) {
                 LogUtil.d(WAPushConstants.TAG, "WAPushApi--Parse action type error");
             }
 
-            if(3 == actionType) {
+            if(WAPushConstants.ACTION_TYPE_VERIFY_TOKEN == actionType) {
                 LogUtil.d(WAPushConstants.TAG, "WAPushApi-Received a message witch verify firebase token");
                 return;
             }
@@ -651,7 +652,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
             contentIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             contentIntent.putExtras(bundle);
             // Obtain a PendingIntent
-            PendingIntent contentPIntent = PendingIntent.getBroadcast(context, notificationCounter, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentPendingIntent = PendingIntent.getBroadcast(context, notificationCounter, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             ApplicationInfo appInfo = context.getApplicationInfo();
             int icon = appInfo.icon;
@@ -670,7 +671,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                     .setContentTitle(title)
                     .setContentText(body)
                     .setAutoCancel(true)
-                    .setContentIntent(contentPIntent);
+                    .setContentIntent(contentPendingIntent);
 
             // alertType is a bitmask: 2 = sound, 4 = vibrate, 8 = lights. For example, "6" gives
             // sound plus vibrate. "0" sets no defaults, other bits are ignored, and an empty or
@@ -679,12 +680,12 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
             else {
                 int defaultSet = 0;
                 try{
-                    int type = Integer.valueOf(alertType);
+                    int type = Integer.parseInt(alertType);
                     if(type != 0)
                     {
-                        if(2 == (2 & type)) defaultSet |= Notification.DEFAULT_SOUND;
-                        if(4 == (4 & type)) defaultSet |= Notification.DEFAULT_VIBRATE;
-                        if(8 == (8 & type)) defaultSet |= Notification.DEFAULT_LIGHTS;
+                        if(WAPushConstants.ALERT_TYPE_SOUND == (WAPushConstants.ALERT_TYPE_SOUND & type)) defaultSet |= Notification.DEFAULT_SOUND;
+                        if(WAPushConstants.ALERT_TYPE_VIBRATE == (WAPushConstants.ALERT_TYPE_VIBRATE & type)) defaultSet |= Notification.DEFAULT_VIBRATE;
+                        if(WAPushConstants.ALERT_TYPE_LIGHTS == (WAPushConstants.ALERT_TYPE_LIGHTS & type)) defaultSet |= Notification.DEFAULT_LIGHTS;
 
                         builder.setDefaults(defaultSet);
                     }
@@ -696,7 +697,7 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                 }
             }
 
-            NotificationManager mNotificationManager =
+            NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Build the notification and issues it with notification manager.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -705,11 +706,11 @@ public final class WAPushApi implements GoogleApiClient.ConnectionCallbacks, Goo
                 builder.setChannelId(CHANNEL_ID);
 
                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "WING", NotificationManager.IMPORTANCE_LOW);
-                mNotificationManager.createNotificationChannel(notificationChannel);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
 
             // Post-increment, so this id matches the PendingIntent request code used above.
-            mNotificationManager.notify(notificationCounter++, builder.build());
+            notificationManager.notify(notificationCounter++, builder.build());
         }
 
     }

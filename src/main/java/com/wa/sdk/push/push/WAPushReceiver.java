@@ -48,29 +48,29 @@ public class WAPushReceiver extends BroadcastReceiver {
 
                 // A missing actionType defaults to 1. Types other than 1, 2 and 4 go straight to
                 // confirmation with an empty result.
-                int actionType = Integer.valueOf(extras
+                int actionType = Integer.parseInt(extras
                     .getString("actionType",
-                        String.valueOf(1)));
+                        String.valueOf(WAPushConstants.ACTION_TYPE_OPEN_SELF)));
 
                 // Reported result: "1" means another app was launched, "2" the Play Store was
                 // opened, "3" a link was passed to openLink, and "" means nothing was opened or
                 // the attempt failed.
                 String openResult = "";
                 //action为1时，直接打开应用
-                if (1 == actionType) {
-                    String styleAction = extras.getString(
+                if (WAPushConstants.ACTION_TYPE_OPEN_SELF == actionType) {
+                    String clickAction = extras.getString(
                         "clickAction", "");
-                    String launcherName;
+                    String intentAction;
                     if (StringUtil.isEmpty(
                         extras.getString("clickAction", ""))) {
                         // With no clickAction, this package's launcher activity starts. Otherwise
                         // clickAction is used as an intent action limited to this package.
-                        launcherName = "android.intent.action.MAIN";
+                        intentAction = Intent.ACTION_MAIN;
                     } else {
-                        launcherName = styleAction;
+                        intentAction = clickAction;
                     }
 
-                    final Intent mainIntent = new Intent(launcherName);
+                    final Intent mainIntent = new Intent(intentAction);
                     if (StringUtil.isEmpty(
                         extras.getString("clickAction", ""))) {
                         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -86,16 +86,16 @@ public class WAPushReceiver extends BroadcastReceiver {
                     } catch (ActivityNotFoundException e) {
                         LogUtil.e(WAPushConstants.TAG, "Open app failed: " + LogUtil.getStackTrace(e));
                     }
-                } else if (2 == actionType
-                    || 4 == actionType) {
+                } else if (WAPushConstants.ACTION_TYPE_OPEN_APP == actionType
+                    || WAPushConstants.ACTION_TYPE_NEW_APP == actionType) {
                     String actionValue = extras
                         .getString("actionValue", "");
                     if (!StringUtil.isEmpty(actionValue)) {
                         try {
-                            JSONObject value = new JSONObject(actionValue);
-                            String packageName = value.optString("packageName", "");
-                            String deeplink = value.optString("deeplink", "");
-                            String url = value.optString("url", "");
+                            JSONObject actionJson = new JSONObject(actionValue);
+                            String packageName = actionJson.optString("packageName", "");
+                            String deeplink = actionJson.optString("deeplink", "");
+                            String url = actionJson.optString("url", "");
                             //referrer字符串
                             String referrer = "source=WING_Push"
                                 + "&appId=" + WASdkProperties.getInstance()
@@ -121,15 +121,15 @@ public class WAPushReceiver extends BroadcastReceiver {
                                         // The deeplink is the raw referrer value, followed by the
                                         // URL-encoded SDK referrer. For deeplink "x" the result is
                                         // ...?id=pkg&referrer=x%26source%3DWING_Push%26appId%3D...
-                                        String url2 = market + packageName + "&referrer=" + deeplink;
-                                        String referrerPush = URLEncoder
+                                        String storeUrl = market + packageName + "&referrer=" + deeplink;
+                                        String encodedReferrer = URLEncoder
                                             .encode((StringUtil.isEmpty(deeplink) ? ""
                                                     : "&") + referrer,
                                                 "UTF-8");
-                                        Uri googleUrl = Uri.parse(url2 + referrerPush);
+                                        Uri storeUri = Uri.parse(storeUrl + encodedReferrer);
                                         // Without the Play Store app, the link goes through
                                         // openLink instead, which adds the same referrer to the
-                                        // store link and so opens googleUrl.
+                                        // store link and so opens storeUri.
                                         if (context.getPackageManager().getLaunchIntentForPackage(
                                             "com.android.vending")
                                             == null) {
@@ -140,8 +140,8 @@ public class WAPushReceiver extends BroadcastReceiver {
                                             //跳转谷歌商店
                                             openResult = "2";
                                             Intent launchIntentMarket = new Intent(
-                                                "android.intent.action.VIEW");
-                                            launchIntentMarket.setData(googleUrl);
+                                                Intent.ACTION_VIEW);
+                                            launchIntentMarket.setData(storeUri);
                                             launchIntentMarket.setFlags(
                                                 Intent.FLAG_ACTIVITY_NEW_TASK);
                                             try {
@@ -204,20 +204,20 @@ public class WAPushReceiver extends BroadcastReceiver {
             LogUtil.e(WAPushConstants.TAG, "Open notification failed：url is null");
         } else {
             try {
-                Intent mIntent = new Intent("android.intent.action.VIEW");
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 // Play Store links get the SDK referrer. With an empty deeplink, ...?id=pkg
                 // becomes ...?id=pkg&referrer=source%3DWING_Push%26appId%3D...
                 if (url.contains("play.google.com/store/apps")) {
                     // Joins with & when the url already has a query, else with ?.
-                    String url2 = url + (url.contains("?") ? "&" : "?") + "referrer=" + deeplink;
-                    url = url2 + (StringUtil.isEmpty(referrer) ? ""
+                    String urlWithReferrer = url + (url.contains("?") ? "&" : "?") + "referrer=" + deeplink;
+                    url = urlWithReferrer + (StringUtil.isEmpty(referrer) ? ""
                             : URLEncoder
                                 .encode((StringUtil.isEmpty(deeplink) ? "" : "&") + referrer,
                                     "UTF-8"));
                 }
-                mIntent.setData(Uri.parse(url));
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(mIntent);
+                viewIntent.setData(Uri.parse(url));
+                viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(viewIntent);
             } catch (Exception e) {
                 LogUtil.e(WAPushConstants.TAG, "Open notification failed：" + LogUtil.getStackTrace(e));
             }

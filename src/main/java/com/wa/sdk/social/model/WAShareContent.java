@@ -71,8 +71,8 @@ public abstract class WAShareContent<P extends WAShareContent, B extends WAShare
             return (B) this;
         }
 
-        public B setContentUri(@Nullable Uri contentUrl) {
-            this.contentUri = contentUrl;
+        public B setContentUri(@Nullable Uri contentUri) {
+            this.contentUri = contentUri;
             return (B) this;
         }
 
